@@ -1,6 +1,7 @@
 package unittest;
 
 import com.dalmeza.guamigame.callback.LaomiGameApi;
+import com.dalmeza.sdk.guami.Filetextutils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

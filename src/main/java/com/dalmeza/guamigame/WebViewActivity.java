@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.jf.permissonutils.PermissionUtils;
+import com.dalmeza.utils.PermissionUtils;
 import com.lidroid.jxutils.HttpUtils;
 import com.lidroid.jxutils.exception.HttpException;
 import com.lidroid.jxutils.http.ResponseInfo;
@@ -36,7 +36,6 @@ import com.lidroid.jxutils.http.callback.RequestCallBack;
 import com.lidroid.jxutils.http.client.HttpRequest;
 import com.qianguo.laomigame.R;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.dalmeza.guamigame.callback.CustomCallback;
 import com.dalmeza.guamigame.callback.JsX5WebViewClientn;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
@@ -330,7 +329,7 @@ public class WebViewActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new JsX5WebViewClientn(mWebView,this));
         if (Build.VERSION.SDK_INT > 23) {
 
-            mWebView.setWebChromeClient(new WebChromeClient() {
+            mx5WebChromeClientNew = new X5WebChromeClientNew(mWebView, this, this) {
                 @Override
                 public void onReceivedTitle(com.tencent.smtt.sdk.WebView paramAnonymousWebView, String paramAnonymousString) {
                     super.onReceivedTitle(paramAnonymousWebView, paramAnonymousString);
@@ -346,7 +345,8 @@ public class WebViewActivity extends AppCompatActivity {
                     Yayalog.loger(consoleMessage.message());
                     return true;
                 }
-            });
+            };
+            mWebView.setWebChromeClient(mx5WebChromeClientNew);
 
         }
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalmeza.sdk.xml.MachineFactory;
 import com.dalmeza.utils.DeviceUtil;
 import com.dalmeza.utils.Yayalog;
 

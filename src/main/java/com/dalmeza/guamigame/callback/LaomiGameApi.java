@@ -36,7 +36,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.jf.permissonutils.PermissionUtils;
+import com.dalmeza.utils.PermissionUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;

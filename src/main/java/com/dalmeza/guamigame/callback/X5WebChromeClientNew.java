@@ -14,6 +14,9 @@ import android.util.Log;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.utils.PictureFileUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -21,6 +24,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.dalmeza.utils.Yayalog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -94,6 +99,29 @@ public class X5WebChromeClientNew extends WebChromeClient {
 
     private ImageFileCompressEngine getCompressFileEngine() {
         return new ImageFileCompressEngine();
+    }
+
+    /**
+     * 压缩引擎：getimage按采样率缩小后存为jpg，失败时交回原图
+     */
+    private class ImageFileCompressEngine implements CompressFileEngine {
+        @Override
+        public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+            for (Uri uri : source) {
+                String compressPath = null;
+                Bitmap bitmap = getimage(PictureFileUtils.getPath(context, uri));
+                if (bitmap != null) {
+                    File out = new File(context.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
+                    try (FileOutputStream os = new FileOutputStream(out)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                        compressPath = out.getAbsolutePath();
+                    } catch (Exception e) {
+                        Yayalog.loger("压缩失败：" + e);
+                    }
+                }
+                call.onCallback(uri.toString(), compressPath);
+            }
+        }
     }
 
     /**

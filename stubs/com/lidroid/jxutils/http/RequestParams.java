@@ -1,0 +1,17 @@
+/* Stand-in for com.lidroid.jxutils.http.RequestParams (not served): form fields that HttpUtils posts. */
+package com.lidroid.jxutils.http;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RequestParams {
+    private final Map<String, String> bodyParams = new LinkedHashMap<>();
+
+    public void addBodyParameter(String name, String value) {
+        bodyParams.put(name, value);
+    }
+
+    public Map<String, String> getBodyParams() {
+        return bodyParams;
+    }
+}
