@@ -99,9 +99,8 @@ public class SplashActivity extends AppCompatActivity {
         mContentBanner.setDelegate(new BGABanner.Delegate<ImageView, String>() {
             @Override
             public void onBannerItemClick(BGABanner banner, ImageView itemView, String model, int position) {
-                // A click opens the web view only when positionnow is 3, the last of the four
-                // images.
-                if(positionnow==3){
+                // A click opens the web view only on the last of the four images.
+                if(position==3){
                     Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
                     startActivity(intent);
                     finish();
