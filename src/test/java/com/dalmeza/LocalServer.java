@@ -7,9 +7,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -34,11 +38,18 @@ import org.robolectric.shadows.ShadowLooper;
 public final class LocalServer {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     private static final Map<String, byte[]> answers = new ConcurrentHashMap<>();
+    /** Paths whose answer is sent in eight parts, 150 ms apart. */
+    public static final List<String> slow = new CopyOnWriteArrayList<>();
     private static boolean started;
 
     public static synchronized void start() throws Exception {
+        // FileProvider keeps each authority's roots statically; each test has new app directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         answers.clear();
         requests.clear();
+        slow.clear();
         if (started) {
             return;
         }
@@ -92,17 +103,22 @@ public final class LocalServer {
                 return;
             }
             exchange.sendResponseHeaders(200, answer.length);
-            out.write(answer);
+            int parts = slow.contains(exchange.getRequestURI().getPath()) ? 8 : 1;
+            for (int i = 0; i < parts; i++) {
+                out.write(answer, i * answer.length / parts, (i + 1) * answer.length / parts - i * answer.length / parts);
+                out.flush();
+                Thread.sleep(parts > 1 ? 150 : 0);
+            }
         } catch (Exception e) {
             exchange.close();
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock along with real time, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -141,6 +141,7 @@ public class PortalTest {
         File apk = new File(app.getExternalFilesDir(null), "guamiapp.apk");
         new FileOutputStream(apk).close();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("packagepath", apk.getPath());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         WebViewActivity denied = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(denied).getNextStartedActivityForResult().intent.getAction());
 
