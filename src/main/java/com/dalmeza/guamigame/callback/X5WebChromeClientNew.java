@@ -119,7 +119,8 @@ public class X5WebChromeClientNew extends WebChromeClient {
                         Yayalog.loger("压缩失败：" + e);
                     }
                 }
-                call.onCallback(uri.toString(), compressPath);
+                // 结果按选择时的路径对应：文件为路径，content为uri
+                call.onCallback("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString(), compressPath);
             }
         }
     }
