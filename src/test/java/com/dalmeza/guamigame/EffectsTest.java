@@ -60,7 +60,7 @@ public class EffectsTest {
     }
 
     /** Frames gift_0.png ... in cache/amin/gift/, the VIP badge and the gift's sound, as initAssetsFile unpacks them. */
-    static void giftFiles(Application app, String gift, int frames) throws Exception {
+    public static void giftFiles(Application app, String gift, int frames) throws Exception {
         File amin = new File(app.getExternalCacheDir(), "amin");
         new File(amin, gift).mkdirs();
         new File(amin, "vip").mkdirs();

@@ -1,0 +1,304 @@
+package com.dalmeza.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalmeza.LocalServer;
+import com.dalmeza.common.CommonData;
+import com.dalmeza.guamigame.EffectsTest;
+import com.dalmeza.guamigame.utils.GiftViewUtils;
+import com.dalmeza.guamigame.view.CircleProgressView;
+import com.dalmeza.guamigame.view.installTip_dialog;
+import com.dalmeza.main.YYWMain;
+import com.dalmeza.proxy.Versionnumber_dialog;
+import com.dalmeza.sdk.guami.Exit_Guamidialog_h;
+import com.dalmeza.sdk.guami.Filetextutils;
+import com.dalmeza.sdk.guami.PAssetsUtils;
+import com.dalmeza.sdk.update.JFupdateGuaMiUtils;
+import com.dalmeza.sdk.utils.AntiAddictionUtils;
+import com.dalmeza.sdk.viewbase.Gift_dialog;
+import com.qianguo.laomigame.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 20 to 26: the SDK parts, called as a game calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        game = Robolectric.setupActivity(Activity.class);
+    }
+
+    /** The view in the dialog that shows the text. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View find(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static String update(int status) {
+        return "{\"err_code\":0,\"data\":{\"full_url\":\"http://downloads.example/apk/new.apk\",\"note\":\"修复问题\","
+                + "\"status\":" + status + ",\"versioncode\":2,\"versionname\":\"1.1\"}}";
+    }
+
+    @Test
+    public void updateCheckShowsTheDialogDownloadsWithProgressAndInstalls() {
+        LocalServer.answer("/sdk/update/", update(1));
+        LocalServer.answer("/apk/new.apk", new byte[128 * 1024]);
+        new JFupdateGuaMiUtils(game).startUpdate();
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(LocalServer.requests.get(0).contains("app_id=1001&versioncode=1"));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(find(ask, "修复问题"));
+        assertTrue(shadowOf(ask).isCancelable());
+        find(ask, "更新").performClick();
+        assertFalse(ask.isShowing());
+
+        LocalServer.await(() -> find(ShadowDialog.getLatestDialog(), "应用更新或者安装，请您给予应用安装权限。") != null);
+        assertEquals(128 * 1024, new File(app.getFilesDir(), "new.apk").length());
+        Dialog permission = ShadowDialog.getLatestDialog();
+        find(permission, "允许").performClick();
+        assertFalse(permission.isShowing());
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertTrue(JFupdateGuaMiUtils.isgotopermisssion);
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        JFupdateGuaMiUtils.onActivityResult(game, 10087, Activity.RESULT_OK, null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.qianguo.laomigame:yyw2", install.getData().getAuthority());
+    }
+
+    @Test
+    public void forcedUpdateCannotBeCancelledAndItsCancelQuits() {
+        LocalServer.answer("/sdk/update/", update(2));
+        new JFupdateGuaMiUtils(game).startUpdate();
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(ask).isCancelable());
+        find(ask, "退出游戏").performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void noUpdateDataShowsNothingAndAnImmediateUpdateShowsItsProgress() {
+        LocalServer.answer("/sdk/update/", "{\"err_code\":11001,\"err_msg\":\"无此类数据\",\"data\":{}}");
+        new JFupdateGuaMiUtils(game).startUpdate();
+        LocalServer.await(() -> LocalServer.count("/sdk/update/") == 1);
+        idle(500);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        LocalServer.answer("/apk/now.apk", new byte[64 * 1024]);
+        LocalServer.slow.add("/apk/now.apk");
+        new JFupdateGuaMiUtils(game).UpdatedialogIsHaveto("http://downloads.example/apk/now.apk", "2");
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        CircleProgressView ring = find(progress.getWindow().getDecorView(), CircleProgressView.class);
+        LocalServer.await(() -> ring.getProgress() > 0 && ring.getmTxtHint2().equals("大小:0M"));
+        LocalServer.await(() -> !progress.isShowing());
+        assertEquals(64 * 1024, new File(app.getFilesDir(), "now.apk").length());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void antiAddictionReportsEveryFourMinutesKeepsTheLiveIdAndStops() {
+        YYWMain.mUser.uid = "77";
+        YYWMain.mUser.token = "t1";
+        YYWMain.mUser.yywtoken = "y1";
+        AntiAddictionUtils.mliveid = "";
+        LocalServer.answer("/sdk/online_v2/", "{\"err_code\":0,\"liveid\":\"L9\"}");
+        AntiAddictionUtils.StartUpMessage(game);
+        idle(4900);
+        assertEquals(0, LocalServer.count("/sdk/online_v2/"));
+        idle(200);
+        LocalServer.await(() -> "L9".equals(AntiAddictionUtils.mliveid));
+        assertTrue(LocalServer.requests.get(0).endsWith("app_id=1001&uid=77&token=y1&keeplive=1"));
+
+        idle(240000);
+        LocalServer.await(() -> LocalServer.count("/sdk/online_v2/") == 2);
+        assertTrue(LocalServer.requests.get(1).endsWith("keeplive=1&liveid=L9"));
+
+        AntiAddictionUtils.StopAntiAddiction();
+        LocalServer.await(() -> LocalServer.count("/sdk/online_v2/") == 3);
+        idle(500000);
+        assertEquals(3, LocalServer.count("/sdk/online_v2/"));
+
+        AntiAddictionUtils.upmsgone(game, "L9");
+        LocalServer.await(() -> LocalServer.count("/sdk/online_v2/") == 4);
+        assertTrue(LocalServer.requests.get(3).endsWith("app_id=1001&uid=77&token=t1&keeplive=1&liveid=L9"));
+    }
+
+    @Test
+    public void antiAddictionQuitDialogOnCode201() {
+        LocalServer.answer("/sdk/online_v2/", "{\"err_code\":201,\"err_msg\":\"今日时长已用完\"}");
+        AntiAddictionUtils.StartUpMessage(game);
+        idle(5100);
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(find(quit, "今日时长已用完"));
+        assertFalse(shadowOf(quit).isCancelableOnTouchOutside());
+        quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(game.isFinishing());
+        AntiAddictionUtils.StopAntiAddiction();
+    }
+
+    private static byte[] zip(String version) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("pay/sdkversion.json"));
+            zip.write(("{\"version\":\"" + version + "\"}").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("pay/index.html"));
+            zip.write("<html></html>".getBytes("UTF-8"));
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void payAssetsAreUnpackedThenUpdatedWhenTheServerHasANewerVersion() throws Exception {
+        File local = new File(app.getExternalCacheDir(), "sdkh5ui/pay/sdkversion.json");
+        PAssetsUtils.initPAssets(game);
+        LocalServer.await(local::exists);
+        assertEquals("{\"version\":\"1\"}", Filetextutils.read(local.getPath()));
+        assertEquals(0, LocalServer.requests.size());
+
+        LocalServer.answer("/static/sdk/sdkh5ui/sdkversion.json", "{\"version\":\"1\"}");
+        PAssetsUtils.initPAssets(game);
+        LocalServer.await(() -> LocalServer.count("sdkversion.json") == 1);
+        idle(300);
+        assertEquals(0, LocalServer.count("sdkh5ui.zip"));
+
+        LocalServer.answer("/static/sdk/sdkh5ui/sdkversion.json", "{\"version\":\"2\"}");
+        LocalServer.answer("/static/sdk/sdkh5ui/sdkh5ui.zip", zip("2"));
+        PAssetsUtils.initPAssets(game);
+        LocalServer.await(() -> "{\"version\":\"2\"}".equals(Filetextutils.read(local.getPath())));
+        assertTrue(new File(app.getExternalCacheDir(), "sdkh5ui/pay/index.html").exists());
+        assertTrue(CommonData.psdkpathurl.endsWith("/sdkh5ui.zip"));
+    }
+
+    @Test
+    public void exitDialogShowsThePageAndItsButtonExits() {
+        boolean[] exited = {false};
+        Exit_Guamidialog_h exit = new Exit_Guamidialog_h(game, "", () -> exited[0] = true);
+        exit.dialogShow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ShadowWebView page = shadowOf(find(dialog.getWindow().getDecorView(), android.webkit.WebView.class));
+        assertTrue(page.getLastLoadedUrl().startsWith("https://static.gamesdk.example/static/sdk/exitguamis.html?kk"));
+        find(dialog, "退出游戏").performClick();
+        assertTrue(exited[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sdkGiftDialogPlaysItsFramesAndClosesItself() throws Exception {
+        EffectsTest.giftFiles(app, "ring", 30);
+        Gift_dialog gift = new Gift_dialog(game, "ring", "2", "0", "", "", "5", "甲", "乙", "40", "30");
+        gift.dialogShow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("x5", ((TextView) dialog.findViewById(R.id.tv_givesize)).getText().toString());
+        assertTrue(((ImageView) dialog.findViewById(R.id.im_guajian1)).getDrawable() instanceof BitmapDrawable);
+        AnimationDrawable frames = (AnimationDrawable) gift.getmImageView().getDrawable();
+        assertEquals(30, frames.getNumberOfFrames());
+        assertTrue(frames.isRunning());
+        idle(30 * 40 + 50);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void licenceSplashShowsTheLogoAndTextThenCloses() {
+        new Versionnumber_dialog(game).dialogShow();
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
+        assertNotNull(find(splash, app.getString(R.string.banhaoxinxi) + "\n\n"));
+        assertNotNull(((ImageView) find(splash.getWindow().getDecorView(), ImageView.class)).getDrawable());
+        idle(2900);
+        assertTrue(splash.isShowing());
+        idle(200);
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void installTipAndFrameAnimationHelper() throws Exception {
+        new installTip_dialog(game).dialogShow();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bt_installtip_confirm));
+
+        EffectsTest.giftFiles(app, "star", 10);
+        ImageView view = new ImageView(game);
+        GiftViewUtils frames = new GiftViewUtils(game, view, "star", 10, 40);
+        AnimationDrawable animation = frames.setAnimToView();
+        assertSame(animation, view.getDrawable());
+        assertEquals(10, animation.getNumberOfFrames());
+        assertEquals(40, animation.getDuration(3));
+        assertTrue(animation.isOneShot());
+        frames.startAnim();
+        assertTrue(animation.isRunning());
+        frames.stopAnim();
+        assertFalse(animation.isRunning());
+    }
+}
