@@ -330,4 +330,19 @@ public class DownloadTest {
         assertTrue(new TasksManagerDBController(activity).getAllTasks().isEmpty());
         assertFalse(new File(path).exists());
     }
+
+    @Test
+    public void databaseListsTasksInReverseQueryOrderWithIdsFromUrlAndPath() {
+        TasksManagerDBController db = new TasksManagerDBController(activity);
+        TasksManagerModel first = db.addTask(1, "一", "http://downloads.example/a.apk", "", "/p/a.apk", "com.a", "1", "t", "i");
+        TasksManagerModel second = db.addTask(2, "二", "http://downloads.example/b.apk", "", "/p/b.apk", "com.b", "2", "t", "i");
+        assertEquals(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId("http://downloads.example/a.apk", "/p/a.apk"), first.getId());
+        assertNull(db.addTask(3, "一", "http://downloads.example/a.apk", "", "/p/a.apk", "com.a", "1", "t", "i"));
+        assertNull(db.addTask(4, "空", "", "", "/p/c.apk", "com.c", "1", "t", "i"));
+        List<TasksManagerModel> all = db.getAllTasks(); // the id is the row id: the query runs by id
+        assertEquals(Math.max(first.getId(), second.getId()), all.get(0).getId());
+        assertEquals(Math.min(first.getId(), second.getId()), all.get(1).getId());
+        assertTrue(db.deleTask(second.getId()));
+        assertEquals(1, db.getAllTasks().size());
+    }
 }
