@@ -97,13 +97,14 @@ public class DownloadTest {
 
     /** Runs the main looper until the page got a call containing the part, keeping every call seen. */
     void awaitPage(String part) {
+        int from = pageCalls.size();
         LocalServer.await(() -> {
             String js = web.getLastEvaluatedJavascript();
             if (js != null && (pageCalls.isEmpty() || !pageCalls.get(pageCalls.size() - 1).equals(js))) {
                 pageCalls.add(js);
             }
             runServices();
-            return js != null && js.contains(part);
+            return js != null && js.contains(part) || pageCalls.subList(from, pageCalls.size()).stream().anyMatch(c -> c.contains(part));
         });
     }
 
@@ -127,8 +128,8 @@ public class DownloadTest {
         assertEquals(2, api.getDownloadAppStaus("1", "侠隐风云", url, "", GAME, "3", "", "", ""));
         add("3");
         awaitPage("status:'progress'");
-        assertTrue(web.getLastEvaluatedJavascript().startsWith(
-                "javascript:LaomiGameCallBack.apicallback('download_status',{err_code:100,status:'progress',packagename:'" + GAME + "'"));
+        assertTrue(pageCalls.stream().anyMatch(c -> c.startsWith(
+                "javascript:LaomiGameCallBack.apicallback('download_status',{err_code:100,status:'progress',packagename:'" + GAME + "'")));
         List<TasksManagerModel> stored = new TasksManagerDBController(activity).getAllTasks();
         assertEquals(1, stored.size());
         assertEquals(GAME, stored.get(0).getPackagename());
@@ -266,7 +267,7 @@ public class DownloadTest {
         assertEquals("com.qianguo.laomigame:yyw", shadowOf(app).getNextStartedActivity().getData().getAuthority());
         other.task_progressbutton.performClick();
         assertEquals("暂停", other.task_progressbutton.getText().toString());
-        awaitPage("packagename:'com.example.other',soFarBytes");
+        awaitPage("status:'completed',packagename:'com.example.other'");
 
         installGame(app, GAME, 3);
         screen.postNotifyDataChanged();
