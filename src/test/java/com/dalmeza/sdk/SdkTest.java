@@ -34,6 +34,7 @@ import com.qianguo.laomigame.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,14 +62,14 @@ public class SdkTest {
         game = Robolectric.setupActivity(Activity.class);
     }
 
-    /** The view in the dialog that shows the text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** The first view in the tree that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -77,8 +78,13 @@ public class SdkTest {
         return null;
     }
 
+    static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
+    /** The view in the dialog that shows the text. */
     static View find(Dialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text);
+        return find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void idle(long ms) {
@@ -147,21 +153,6 @@ public class SdkTest {
         LocalServer.await(() -> ring.getProgress() > 0 && ring.getmTxtHint2().equals("大小:0M"));
         LocalServer.await(() -> !progress.isShowing());
         assertEquals(64 * 1024, new File(app.getFilesDir(), "now.apk").length());
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -35,10 +35,6 @@ public class CircleProgressView extends View {
         postInvalidate();
     }
 
-    public String getmTxtHint1() {
-        return mTxtHint1;
-    }
-
     public void setmTxtHint1(String txtHint1) {
         mTxtHint1 = txtHint1;
         postInvalidate();

@@ -25,10 +25,6 @@ public class ProgressButton extends Button {
         mPaint.setColor(Color.parseColor("#12cdb0"));
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(float progress) {
         mProgress = progress;
         invalidate();
