@@ -86,8 +86,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
                     itemView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     Glide.with(SplashActivity.this).load(model).into(itemView);
-                    // Records the index of the item most recently filled. The click handler reads
-                    // it.
+                    // Records the index of the item most recently filled.
                     positionnow = position;
                 }
             });

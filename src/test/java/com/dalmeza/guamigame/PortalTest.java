@@ -99,6 +99,7 @@ public class PortalTest {
         again.findViewById(R.id.bt_frmedown).performClick();
         again.findViewById(R.id.bt_frmedown).performClick();
         assertEquals(String.valueOf(before - 100), duration.getText().toString());
+        again.findViewById(R.id.bt_gotodownload).performClick(); // the download status probe only logs
         again.findViewById(R.id.bt_display).performClick();
         assertEquals(View.GONE, again.findViewById(R.id.ll_debug).getVisibility());
     }
