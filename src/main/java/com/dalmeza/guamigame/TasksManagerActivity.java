@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class TasksManagerActivity extends BaseDownloadImpl implements DownLoadObserver {
     private static TasksManagerActivity mActivity;
-    private TasksManager2 manager;
+    private static TasksManager2 manager;
     private TaskItemAdapter adapter;
 
     private final FileDownloadSampleListener listener = new FileDownloadSampleListener() {
@@ -118,11 +118,12 @@ public class TasksManagerActivity extends BaseDownloadImpl implements DownLoadOb
         if (id != -1) {
             TasksManager.getImpl().deletaskViewHolder(id);
         }
+        int id2 = manager == null ? -1 : manager.getIdBypackagename(packageName);
+        if (id2 != -1) {
+            FileDownloader.getImpl().clear(id2, manager.getById(id2).getPath());
+            manager.deletaskViewHolder(id2);
+        }
         if (mActivity != null) {
-            int id2 = mActivity.manager.getIdBypackagename(packageName);
-            if (id2 != -1) {
-                mActivity.manager.deletaskViewHolder(id2);
-            }
             mActivity.postNotifyDataChanged();
         }
     }

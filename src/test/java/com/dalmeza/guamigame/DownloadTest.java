@@ -22,6 +22,7 @@ import com.dalmeza.LocalServer;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
 import com.dalmeza.guamigame.db.TasksManagerDBController;
 import com.dalmeza.guamigame.download.TasksManager;
+import com.dalmeza.guamigame.download.TasksManager2;
 import com.dalmeza.guamigame.holder.TaskItemViewHolder;
 import com.dalmeza.guamigame.receiver.UpDateReceiver;
 import com.dalmeza.guamigame.model.TasksManagerModel;
@@ -66,6 +67,11 @@ public class DownloadTest {
         // callbacks one message each: a batch pending when Robolectric clears the looper would hold later ones
         FileDownloader.disableAvoidDropFrame();
         activity = Robolectric.setupActivity(WebViewActivity.class);
+        // the older flow's manager is built once for the process: point it at this test's database
+        java.lang.reflect.Field db = TasksManager2.class.getDeclaredField("dbController");
+        db.setAccessible(true);
+        db.set(TasksManager2.getImpl(activity), new TasksManagerDBController(activity));
+        TasksManager2.getImpl(activity).setModelList(new ArrayList<>());
         web = PortalTest.web(activity);
         api = (LaomiGameApi) web.getJavascriptInterface("LaomiGameApi");
         runServices();
@@ -330,6 +336,29 @@ public class DownloadTest {
         LocalServer.await(() -> TasksManager.getImpl().getTaskCounts() == 0);
         assertTrue(new TasksManagerDBController(activity).getAllTasks().isEmpty());
         assertFalse(new File(path).exists());
+
+        // a game of the older flow goes too, with its screen open and after it closed
+        for (boolean open : new boolean[] {true, false}) {
+            String game = "com.example.older" + open;
+            api.addDownloadTaskIscheckinstalled("1", game, url + game, "", game, "1");
+            ActivityController<TasksManagerActivity> controller =
+                    Robolectric.buildActivity(TasksManagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            runServices();
+            RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+            LocalServer.await(() -> row(list, game) != null && row(list, game).task_installbutton.getVisibility() == View.VISIBLE);
+            File apk = new File(new TasksManagerDBController(activity).getAllTasks().get(0).getPath());
+            assertTrue(apk.exists());
+            if (!open) {
+                controller.destroy();
+            }
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game)));
+            LocalServer.await(() -> !apk.exists());
+            assertTrue(new TasksManagerDBController(activity).getAllTasks().isEmpty());
+            if (open) {
+                LocalServer.await(() -> list.getChildCount() == 0);
+                controller.destroy();
+            }
+        }
     }
 
     @Test

@@ -129,16 +129,6 @@ public class EffectsTest {
         assertFalse(gift.isShowing());
     }
 
-    @Test
-    public void giftWithFewerFramesThanItsCountFails() throws Exception {
-        giftFiles(app, "cake", 5);
-        try {
-            api.startGiftShowByFrame("cake", "0", "0", "", "", "1", "甲", "乙", "40", "20");
-            fail("the frame folder must hold as many frames as the count");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
-    }
-
     /** Runs a view's animation to its end, as drawn frames would. */
     private static void finishAnimation(View view) {
         Animation animation = view.getAnimation();

@@ -692,7 +692,7 @@ public class LaomiGameApi implements DownLoadObserver {
 
     @JavascriptInterface
     public int getIsAutoInstallApk() {
-        return Sputils.getSPint(Constant.ISAUTOINSTALLAPK,0,mActivity);
+        return Sputils.getSPint(Constant.ISAUTOINSTALLAPK,1,mActivity);
     }
 
     //获取渠道id
