@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
 import com.dalmeza.utils.MD5;
 import com.dalmeza.utils.Sputils;
@@ -28,10 +29,10 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,11 @@ public class AppStartTest {
         LocalServer.start();
     }
 
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
     private static Object js(Object bridge, String method) throws Exception {
         Method m = bridge.getClass().getMethod(method);
         m.setAccessible(true);
@@ -59,7 +65,7 @@ public class AppStartTest {
 
     @Test
     public void consentAgreeIsRememberedAndOpensSplash() throws Exception {
-        PrivacyagreementActivity first = Robolectric.setupActivity(PrivacyagreementActivity.class);
+        PrivacyagreementActivity first = Screens.open(PrivacyagreementActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ShadowWebView page = shadowOf((WebView) dialog.findViewById(R.id.yinsiwebview));
@@ -74,7 +80,7 @@ public class AppStartTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         ShadowDialog.reset();
-        PrivacyagreementActivity later = Robolectric.setupActivity(PrivacyagreementActivity.class);
+        PrivacyagreementActivity later = Screens.open(PrivacyagreementActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(later.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
@@ -82,7 +88,7 @@ public class AppStartTest {
 
     @Test
     public void consentSecondDisagreeClosesWithoutConsent() {
-        PrivacyagreementActivity activity = Robolectric.setupActivity(PrivacyagreementActivity.class);
+        PrivacyagreementActivity activity = Screens.open(PrivacyagreementActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.noagree).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("不同意"));
@@ -93,7 +99,7 @@ public class AppStartTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         ShadowDialog.reset();
-        Robolectric.setupActivity(PrivacyagreementActivity.class);
+        Screens.open(PrivacyagreementActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -108,7 +114,7 @@ public class AppStartTest {
     @Test
     public void guideFetchesAndCachesTheListAndOpensThePortal() throws Exception {
         LocalServer.answer(LIST, list(4));
-        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity activity = Screens.open(SplashActivity.class);
         BGABanner banner = activity.findViewById(R.id.banner_guide_content);
         LocalServer.await(() -> banner.getItemCount() == 4);
         assertEquals(new JSONObject(list(4)).toString(), Sputils.getSPstring("splashpageurllist", "nourl", activity));
@@ -123,7 +129,7 @@ public class AppStartTest {
         banner.getItemView(3).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        SplashActivity later = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity later = Screens.open(SplashActivity.class);
         assertTrue(later.isFinishing());
         assertEquals(WebViewActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
@@ -133,7 +139,7 @@ public class AppStartTest {
         Sputils.putSPstring("splashpageurllist", new JSONObject(list(4)).toString(), app);
         String fresh = list(4).replace(".png", ".jpg");
         LocalServer.answer(LIST, fresh);
-        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity activity = Screens.open(SplashActivity.class);
         BGABanner banner = activity.findViewById(R.id.banner_guide_content);
         assertEquals(4, banner.getItemCount());
         LocalServer.await(() -> Sputils.getSPstring("splashpageurllist", "", app).contains(".jpg"));
@@ -143,7 +149,7 @@ public class AppStartTest {
     @Test
     public void guideWithFewerThanFourImagesOrAFailedFetchLeavesTheBannerEmpty() {
         LocalServer.answer(LIST, list(3));
-        SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity activity = Screens.open(SplashActivity.class);
         BGABanner banner = activity.findViewById(R.id.banner_guide_content);
         LocalServer.await(() -> !Sputils.getSPstring("splashpageurllist", "nourl", app).equals("nourl"));
         assertEquals(0, banner.getItemCount());
@@ -151,7 +157,7 @@ public class AppStartTest {
         Sputils.putSPstring("splashisfirst", "yes", app);
         Sputils.putSPstring("splashpageurllist", "nourl", app);
         LocalServer.answer(LIST, "not json");
-        SplashActivity failed = Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity failed = Screens.open(SplashActivity.class);
         LocalServer.await(() -> LocalServer.count("GET " + LIST) == 2);
         assertEquals("nourl", Sputils.getSPstring("splashpageurllist", "nourl", app));
         assertEquals(0, ((BGABanner) failed.findViewById(R.id.banner_guide_content)).getItemCount());

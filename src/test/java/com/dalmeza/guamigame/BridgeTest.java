@@ -21,7 +21,9 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
+import com.dalmeza.sdk.guami.Filetextutils;
 import com.dalmeza.utils.MD5;
 import com.dalmeza.utils.PermissionUtils;
 import com.dalmeza.utils.Sputils;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +54,14 @@ public class BridgeTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
-        activity = Robolectric.setupActivity(WebViewActivity.class);
+        activity = Screens.open(WebViewActivity.class);
         web = PortalTest.web(activity);
         api = (LaomiGameApi) web.getJavascriptInterface("LaomiGameApi");
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     @Test
@@ -149,8 +157,7 @@ public class BridgeTest {
 
         api.initAssetsFile("sdkh5ui");
         File unzipped = new File(app.getExternalCacheDir(), "amin/sdkh5ui/pay/sdkversion.json");
-        LocalServer.await(unzipped::exists);
-        assertEquals("{\"version\":\"1\"}", new String(java.nio.file.Files.readAllBytes(unzipped.toPath()), "UTF-8"));
+        LocalServer.await(() -> "{\"version\":\"1\"}".equals(Filetextutils.read(unzipped.getPath()))); // unzipped in the background
         assertTrue(new File(app.getExternalCacheDir(), "amin/sdkh5ui.zip").exists());
     }
 

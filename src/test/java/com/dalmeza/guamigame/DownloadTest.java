@@ -19,6 +19,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
 import com.dalmeza.guamigame.db.TasksManagerDBController;
 import com.dalmeza.guamigame.download.TasksManager;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class DownloadTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false); // kept between tests otherwise
         // callbacks one message each: a batch pending when Robolectric clears the looper would hold later ones
         FileDownloader.disableAvoidDropFrame();
-        activity = Robolectric.setupActivity(WebViewActivity.class);
+        activity = Screens.open(WebViewActivity.class);
         // the older flow's manager is built once for the process: point it at this test's database
         java.lang.reflect.Field db = TasksManager2.class.getDeclaredField("dbController");
         db.setAccessible(true);
@@ -75,6 +77,11 @@ public class DownloadTest {
         web = PortalTest.web(activity);
         api = (LaomiGameApi) web.getJavascriptInterface("LaomiGameApi");
         runServices();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     /** Robolectric records started services without running them: start FileDownloader's, as Android would. */
@@ -187,6 +194,8 @@ public class DownloadTest {
         api.addDownloadTask("2", "另一个", "http://downloads.example/apk/other.apk?" + url.hashCode(), "", "com.example.other", "1", "", "", "");
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(2, TasksManager.getImpl().getTaskCounts());
+        int other = TasksManager.getImpl().getIdBypackagename("com.example.other"); // nothing answers: it fails
+        LocalServer.await(() -> TasksManager.getImpl().getStatusIgnoreCompleted(other) == FileDownloadStatus.error);
     }
 
     @Test
@@ -219,7 +228,7 @@ public class DownloadTest {
         Intent reopen = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), reopen.getComponent().getClassName());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        Robolectric.buildActivity(WebViewActivity.class, reopen).setup();
+        Screens.open(WebViewActivity.class, reopen);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("com.qianguo.laomigame:yyw", install.getData().getAuthority());
         assertNull(shadowOf(nm).getNotification(13145));
@@ -229,8 +238,7 @@ public class DownloadTest {
     public void failedSelfUpdateShowsTheError() {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         api.addDownloadTask("1", "瓜米游戏", "http://downloads.example/apk/missing.apk", "", "com.qianguo.laomigame", "2", "", "", "");
-        LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败,请检查网络"));
+        LocalServer.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载失败,请检查网络"));
         assertFalse(api.isDownloadingGuamiApp());
     }
 
@@ -259,7 +267,7 @@ public class DownloadTest {
         api.goToDownloadTask();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownLoadActivity.class.getName(), open.getComponent().getClassName());
-        DownLoadActivity screen = Robolectric.buildActivity(DownLoadActivity.class, open).setup().get();
+        DownLoadActivity screen = Screens.open(DownLoadActivity.class, open).get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         TaskItemViewHolder game = row(list, "侠隐风云");
@@ -302,7 +310,7 @@ public class DownloadTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TasksManagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("9", open.getStringExtra("gameplayercount"));
-        ActivityController<TasksManagerActivity> controller = Robolectric.buildActivity(TasksManagerActivity.class, open).setup();
+        ActivityController<TasksManagerActivity> controller = Screens.open(TasksManagerActivity.class, open);
         TasksManagerActivity screen = controller.get();
         runServices();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -342,7 +350,7 @@ public class DownloadTest {
             String game = "com.example.older" + open;
             api.addDownloadTaskIscheckinstalled("1", game, url + game, "", game, "1");
             ActivityController<TasksManagerActivity> controller =
-                    Robolectric.buildActivity(TasksManagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+                    Screens.open(TasksManagerActivity.class, shadowOf(activity).getNextStartedActivity());
             runServices();
             RecyclerView list = controller.get().findViewById(R.id.recycler_view);
             LocalServer.await(() -> row(list, game) != null && row(list, game).task_installbutton.getVisibility() == View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
 import com.dalmeza.guamigame.view.DanMuViewController;
 import com.qianguo.laomigame.R;
@@ -26,10 +27,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -55,8 +56,13 @@ public class EffectsTest {
         controller.set(null, null);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE); // no permission tip
         ShadowView.setUseRealViewAnimations(true);
-        activity = Robolectric.setupActivity(WebViewActivity.class);
+        activity = Screens.open(WebViewActivity.class);
         api = (LaomiGameApi) PortalTest.web(activity).getJavascriptInterface("LaomiGameApi");
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     /** Frames gift_0.png ... in cache/amin/gift/, the VIP badge and the gift's sound, as initAssetsFile unpacks them. */

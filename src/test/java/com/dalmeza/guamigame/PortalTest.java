@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.view.DanMuViewController;
 import com.dalmeza.utils.MD5;
 import com.dalmeza.utils.Sputils;
@@ -23,10 +24,10 @@ import com.qianguo.laomigame.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +46,18 @@ public class PortalTest {
         LocalServer.start();
     }
 
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
     static ShadowWebView web(WebViewActivity activity) {
         return shadowOf((WebView) ((ViewGroup) activity.findViewById(R.id.web_view)).getChildAt(0));
     }
 
     @Test
     public void portalLoadsTheAppPageWithTheBridgeAndHidesTheSplash() {
-        WebViewActivity activity = Robolectric.setupActivity(WebViewActivity.class);
+        WebViewActivity activity = Screens.open(WebViewActivity.class);
         ShadowWebView web = web(activity);
         assertTrue(web.getLastLoadedUrl().startsWith("https://gm.game-portal.example/?kk="));
         assertTrue(web.getLastLoadedUrl().endsWith("#/?app_id=1001"));
@@ -67,13 +73,13 @@ public class PortalTest {
     @Test
     public void jumpPageForTheApppageExtra() {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("apppage", "gameid=7");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity activity = Screens.open(WebViewActivity.class, intent).get();
         assertTrue(web(activity).getLastLoadedUrl().endsWith("#/pages/Game/Jump?app_id=1001&gameid=7"));
     }
 
     @Test
     public void permissionTipAndDebugPanel() {
-        WebViewActivity activity = Robolectric.setupActivity(WebViewActivity.class);
+        WebViewActivity activity = Screens.open(WebViewActivity.class);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) tip.findViewById(R.id.tv_permissiontips_message)).getText().toString().contains("相册"));
         tip.findViewById(R.id.bt_permissiontips_confirm).performClick();
@@ -82,14 +88,14 @@ public class PortalTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         ShadowDialog.reset();
-        WebViewActivity again = Robolectric.setupActivity(WebViewActivity.class);
+        WebViewActivity again = Screens.open(WebViewActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_permissiontips_reject).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(again).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowDialog.reset();
-        Robolectric.setupActivity(WebViewActivity.class);
+        Screens.open(WebViewActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
 
         TextView duration = again.findViewById(R.id.tv_sensers);
@@ -108,10 +114,10 @@ public class PortalTest {
     public void fromTheSecondStartTheSplashImageIsFetchedSavedAndShown() {
         LocalServer.answer("/newApp/splashPage", "{\"data\":[\"https://static.game-portal.example/s/splash.png\"]}");
         LocalServer.answer("/s/splash.png", PNG);
-        Robolectric.setupActivity(WebViewActivity.class);
+        Screens.open(WebViewActivity.class);
         assertEquals(0, LocalServer.count("/newApp/splashPage"));
 
-        Robolectric.setupActivity(WebViewActivity.class);
+        Screens.open(WebViewActivity.class);
         String url = "https://static.game-portal.example/s/splash.png";
         File saved = new File(app.getExternalCacheDir().toString() + MD5.MD5(url) + ".png");
         LocalServer.await(() -> saved.length() == PNG.length);
@@ -119,7 +125,7 @@ public class PortalTest {
 
         // saved by SaveImage and shown from the network by Glide; the next start shows the saved file
         LocalServer.await(() -> LocalServer.count("GET /s/splash.png") == 2);
-        Robolectric.setupActivity(WebViewActivity.class);
+        Screens.open(WebViewActivity.class);
         LocalServer.await(() -> LocalServer.count("/newApp/splashPage") == 2);
         assertEquals(2, LocalServer.count("GET /s/splash.png"));
     }
@@ -127,14 +133,14 @@ public class PortalTest {
     @Test
     public void previewBarForTheAppPackageExtra() {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("apppackagename", "com.example.game");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity activity = Screens.open(WebViewActivity.class, intent).get();
         View bar = activity.findViewById(R.id.rl_preitembaseview);
         assertEquals(View.VISIBLE, bar.getVisibility());
         activity.findViewById(R.id.iv_preitem_close).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         activity.findViewById(R.id.rl_preitem).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(View.GONE, Robolectric.setupActivity(WebViewActivity.class).findViewById(R.id.rl_preitembaseview).getVisibility());
+        assertEquals(View.GONE, Screens.open(WebViewActivity.class).findViewById(R.id.rl_preitembaseview).getVisibility());
     }
 
     @Test
@@ -143,11 +149,11 @@ public class PortalTest {
         new FileOutputStream(apk).close();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("packagepath", apk.getPath());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-        WebViewActivity denied = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity denied = Screens.open(WebViewActivity.class, intent).get();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(denied).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        Screens.open(WebViewActivity.class, intent);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -156,7 +162,7 @@ public class PortalTest {
 
     @Test
     public void keyboardShrinksTheWebViewAndItsHeightComesBack() {
-        WebViewActivity activity = Robolectric.setupActivity(WebViewActivity.class);
+        WebViewActivity activity = Screens.open(WebViewActivity.class);
         View webView = activity.findViewById(R.id.web_view);
         View decor = activity.getWindow().getDecorView();
         int height = webView.getHeight();

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.guamigame.callback.LaomiGameApi;
 import com.luck.picture.lib.basic.PictureCommonFragment;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -30,10 +31,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,7 +54,7 @@ public class UploadTest {
         LocalServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
-        activity = Robolectric.setupActivity(WebViewActivity.class);
+        activity = Screens.open(WebViewActivity.class);
         web = PortalTest.web(activity);
         api = (LaomiGameApi) web.getJavascriptInterface("LaomiGameApi");
         photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.jpg");
@@ -67,11 +68,16 @@ public class UploadTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
     /** The gallery the bridge opened, with the user's pick confirmed in it. */
     private PictureSelectorSupporterActivity pick(Activity from, File file) throws Exception {
         Intent gallery = shadowOf(from).getNextStartedActivity();
         assertEquals(PictureSelectorSupporterActivity.class.getName(), gallery.getComponent().getClassName());
-        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, gallery).setup().get();
+        PictureSelectorSupporterActivity picker = Screens.open(PictureSelectorSupporterActivity.class, gallery).get();
         PictureCommonFragment fragment = (PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0);
         fragment.confirmSelect(LocalMedia.generateLocalMedia(picker, file.getPath()), false);
         Method done = PictureCommonFragment.class.getDeclaredMethod("dispatchTransformResult");
@@ -91,7 +97,7 @@ public class UploadTest {
         PictureSelectorSupporterActivity picker = pick(activity, photo);
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        Activity cropped = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        Activity cropped = Screens.open(UCropActivity.class, crop).get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropped).getResultCode());
         shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropped).getResultIntent());
 
@@ -151,7 +157,7 @@ public class UploadTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         client.onShowFileChooser(system, callback, null);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
-        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, gallery).setup().get();
+        PictureSelectorSupporterActivity picker = Screens.open(PictureSelectorSupporterActivity.class, gallery).get();
         ((PictureCommonFragment) picker.getSupportFragmentManager().getFragments().get(0)).onKeyBackFragmentFinish();
         LocalServer.await(() -> answer[0] != null);
         assertEquals(0, answer[0].length);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmeza.LocalServer;
+import com.dalmeza.Screens;
 import com.dalmeza.common.CommonData;
 import com.dalmeza.guamigame.EffectsTest;
 import com.dalmeza.guamigame.utils.GiftViewUtils;
@@ -38,10 +39,10 @@ import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +60,12 @@ public class SdkTest {
     public void setUp() throws Exception {
         LocalServer.start();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-        game = Robolectric.setupActivity(Activity.class);
+        game = Screens.open(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     /** The first view in the tree that matches. */
@@ -87,6 +93,12 @@ public class SdkTest {
         return find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
+    /** Waits for this test's own dialog to be the latest one, and returns it. */
+    static Dialog awaitDialog(Predicate<Dialog> own) {
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null && own.test(ShadowDialog.getLatestDialog()));
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
@@ -101,17 +113,14 @@ public class SdkTest {
         LocalServer.answer("/sdk/update/", update(1));
         LocalServer.answer("/apk/new.apk", new byte[128 * 1024]);
         new JFupdateGuaMiUtils(game).startUpdate();
-        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog ask = awaitDialog(d -> find(d, "修复问题") != null);
         assertTrue(LocalServer.requests.get(0).contains("app_id=1001&versioncode=1"));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull(find(ask, "修复问题"));
         assertTrue(shadowOf(ask).isCancelable());
         find(ask, "更新").performClick();
         assertFalse(ask.isShowing());
 
-        LocalServer.await(() -> find(ShadowDialog.getLatestDialog(), "应用更新或者安装，请您给予应用安装权限。") != null);
+        Dialog permission = awaitDialog(d -> find(d, "应用更新或者安装，请您给予应用安装权限。") != null);
         assertEquals(128 * 1024, new File(app.getFilesDir(), "new.apk").length());
-        Dialog permission = ShadowDialog.getLatestDialog();
         find(permission, "允许").performClick();
         assertFalse(permission.isShowing());
         Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
@@ -129,8 +138,7 @@ public class SdkTest {
     public void forcedUpdateCannotBeCancelledAndItsCancelQuits() {
         LocalServer.answer("/sdk/update/", update(2));
         new JFupdateGuaMiUtils(game).startUpdate();
-        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog ask = ShadowDialog.getLatestDialog();
+        Dialog ask = awaitDialog(d -> find(d, "修复问题") != null);
         assertFalse(shadowOf(ask).isCancelable());
         find(ask, "退出游戏").performClick();
         assertTrue(game.isFinishing());
@@ -147,8 +155,7 @@ public class SdkTest {
         LocalServer.answer("/apk/now.apk", new byte[64 * 1024]);
         LocalServer.slow.add("/apk/now.apk");
         new JFupdateGuaMiUtils(game).UpdatedialogIsHaveto("http://downloads.example/apk/now.apk", "2");
-        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = awaitDialog(d -> d.isShowing() && find(d.getWindow().getDecorView(), CircleProgressView.class) != null);
         CircleProgressView ring = find(progress.getWindow().getDecorView(), CircleProgressView.class);
         LocalServer.await(() -> ring.getProgress() > 0 && ring.getmTxtHint2().equals("大小:0M"));
         LocalServer.await(() -> !progress.isShowing());
@@ -173,8 +180,9 @@ public class SdkTest {
         LocalServer.await(() -> LocalServer.count("/sdk/online_v2/") == 2);
         assertTrue(LocalServer.requests.get(1).endsWith("keeplive=1&liveid=L9"));
 
+        LocalServer.answer("/sdk/online_v2/", "{\"err_code\":0,\"liveid\":\"L10\"}");
         AntiAddictionUtils.StopAntiAddiction();
-        LocalServer.await(() -> LocalServer.count("/sdk/online_v2/") == 3);
+        LocalServer.await(() -> "L10".equals(AntiAddictionUtils.mliveid));
         idle(500000);
         assertEquals(3, LocalServer.count("/sdk/online_v2/"));
 
@@ -188,14 +196,13 @@ public class SdkTest {
         LocalServer.answer("/sdk/online_v2/", "{\"err_code\":201,\"err_msg\":\"今日时长已用完\"}");
         AntiAddictionUtils.StartUpMessage(game);
         idle(5100);
-        LocalServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(find(quit, "今日时长已用完"));
+        AlertDialog quit = (AlertDialog) awaitDialog(d -> find(d, "今日时长已用完") != null);
         assertFalse(shadowOf(quit).isCancelableOnTouchOutside());
         quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(game.isFinishing());
-        AntiAddictionUtils.StopAntiAddiction();
+        AntiAddictionUtils.StopAntiAddiction(); // its final report is answered 201 too: the quit dialog again
+        awaitDialog(d -> d != quit && find(d, "今日时长已用完") != null);
     }
 
     private static byte[] zip(String version) throws Exception {
@@ -213,8 +220,7 @@ public class SdkTest {
     public void payAssetsAreUnpackedThenUpdatedWhenTheServerHasANewerVersion() throws Exception {
         File local = new File(app.getExternalCacheDir(), "sdkh5ui/pay/sdkversion.json");
         PAssetsUtils.initPAssets(game);
-        LocalServer.await(local::exists);
-        assertEquals("{\"version\":\"1\"}", Filetextutils.read(local.getPath()));
+        LocalServer.await(() -> "{\"version\":\"1\"}".equals(Filetextutils.read(local.getPath()))); // unzipped in the background
         assertEquals(0, LocalServer.requests.size());
 
         LocalServer.answer("/static/sdk/sdkh5ui/sdkversion.json", "{\"version\":\"1\"}");
@@ -226,8 +232,8 @@ public class SdkTest {
         LocalServer.answer("/static/sdk/sdkh5ui/sdkversion.json", "{\"version\":\"2\"}");
         LocalServer.answer("/static/sdk/sdkh5ui/sdkh5ui.zip", zip("2"));
         PAssetsUtils.initPAssets(game);
-        LocalServer.await(() -> "{\"version\":\"2\"}".equals(Filetextutils.read(local.getPath())));
-        assertTrue(new File(app.getExternalCacheDir(), "sdkh5ui/pay/index.html").exists());
+        File page = new File(app.getExternalCacheDir(), "sdkh5ui/pay/index.html"); // unzipped after the version
+        LocalServer.await(() -> page.exists() && "{\"version\":\"2\"}".equals(Filetextutils.read(local.getPath())));
         assertTrue(CommonData.psdkpathurl.endsWith("/sdkh5ui.zip"));
     }
 
