@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmeza.LocalServer;
@@ -117,17 +118,19 @@ public class PortalTest {
         Screens.open(WebViewActivity.class);
         assertEquals(0, LocalServer.count("/newApp/splashPage"));
 
-        Screens.open(WebViewActivity.class);
+        ImageView second = Screens.open(WebViewActivity.class).findViewById(R.id.im_splash);
         String url = "https://static.game-portal.example/s/splash.png";
         File saved = new File(app.getExternalCacheDir().toString() + MD5.MD5(url) + ".png");
         LocalServer.await(() -> saved.length() == PNG.length);
         assertEquals(url, Sputils.getSPstring("splashpageurl", "nourl", app));
 
-        // saved by SaveImage and shown from the network by Glide; the next start shows the saved file
-        LocalServer.await(() -> LocalServer.count("GET /s/splash.png") == 2);
-        Screens.open(WebViewActivity.class);
-        LocalServer.await(() -> LocalServer.count("/newApp/splashPage") == 2);
-        assertEquals(2, LocalServer.count("GET /s/splash.png"));
+        // shown by Glide from the network, or from the file if SaveImage saved it first; the next start
+        // shows the saved file and fetches the image no more
+        LocalServer.await(() -> second.getDrawable() != null);
+        long fetched = LocalServer.count("GET /s/splash.png");
+        ImageView third = Screens.open(WebViewActivity.class).findViewById(R.id.im_splash);
+        LocalServer.await(() -> LocalServer.count("/newApp/splashPage") == 2 && third.getDrawable() != null);
+        assertEquals(fetched, LocalServer.count("GET /s/splash.png"));
     }
 
     @Test
