@@ -439,7 +439,7 @@ public class DownLoadActivity extends BaseDownloadImpl implements ActivityCompat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        TasksManager.getImpl().onActivityResult(mActivity, requestCode, requestCode, intent);
+        TasksManager.getImpl().onActivityResult(mActivity, requestCode, resultCode, intent);
 
     }
 

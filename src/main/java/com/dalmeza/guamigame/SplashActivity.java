@@ -112,8 +112,8 @@ public class SplashActivity extends AppCompatActivity {
         Yayalog.loger("initSplash ");
         // "nourl" means no image list has been cached yet.
         final String splashpageurl =  Sputils.getSPstring("splashpageurllist","nourl",SplashActivity.this);
-        // Without a cache the banner stays empty until this request succeeds. On failure nothing
-        // is loaded.
+        // Without a cache the banner stays empty until this request answers. If it fails or the
+        // answer is not JSON, the built-in list is shown.
         if(splashpageurl.equals("nourl")){
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.GET,
@@ -130,12 +130,13 @@ public class SplashActivity extends AppCompatActivity {
                                 putImageToView(jsonObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                putImageToView(list);
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            putImageToView(list);
                         }
                     });
 

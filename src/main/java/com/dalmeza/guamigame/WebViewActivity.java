@@ -170,10 +170,11 @@ public class WebViewActivity extends AppCompatActivity {
         initView();
         initPermission();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel(); // one task only: its thread ends here
                 mactivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -419,9 +420,9 @@ public class WebViewActivity extends AppCompatActivity {
         File file = null;
         try {
             if (url.contains("png")) {
-                file = new File(imagePath + MD5.MD5(url) + ".png");
+                file = new File(imagePath + File.separator + MD5.MD5(url) + ".png");
             }else if (url.contains("jpg")){
-                file = new File(imagePath + MD5.MD5(url) + ".jpg");
+                file = new File(imagePath + File.separator + MD5.MD5(url) + ".jpg");
             }else {
                 Yayalog.loger("文件格式错误，不存");
                 return;
@@ -497,6 +498,7 @@ public class WebViewActivity extends AppCompatActivity {
                 index = cur.getInt(cur
                         .getColumnIndex(MediaStore.MediaColumns._ID));
             }
+            cur.close();
 
 
             if (index != 0) {

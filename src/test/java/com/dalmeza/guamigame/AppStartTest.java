@@ -90,6 +90,8 @@ public class AppStartTest {
     public void consentSecondDisagreeClosesWithoutConsent() {
         PrivacyagreementActivity activity = Screens.open(PrivacyagreementActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed(); // the back key leaves the choice open
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.noagree).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("不同意"));
         assertFalse(activity.isFinishing());
@@ -147,7 +149,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void guideWithFewerThanFourImagesOrAFailedFetchLeavesTheBannerEmpty() {
+    public void guideWithFewerThanFourImagesLeavesTheBannerEmptyAndAFailedFetchShowsTheBuiltInList() throws Exception {
         LocalServer.answer(LIST, list(3));
         SplashActivity activity = Screens.open(SplashActivity.class);
         BGABanner banner = activity.findViewById(R.id.banner_guide_content);
@@ -158,8 +160,12 @@ public class AppStartTest {
         Sputils.putSPstring("splashpageurllist", "nourl", app);
         LocalServer.answer(LIST, "not json");
         SplashActivity failed = Screens.open(SplashActivity.class);
-        LocalServer.await(() -> LocalServer.count("GET " + LIST) == 2);
+        LocalServer.await(() -> ((BGABanner) failed.findViewById(R.id.banner_guide_content)).getItemCount() == 4);
         assertEquals("nourl", Sputils.getSPstring("splashpageurllist", "nourl", app));
-        assertEquals(0, ((BGABanner) failed.findViewById(R.id.banner_guide_content)).getItemCount());
+
+        Sputils.putSPstring("splashisfirst", "yes", app);
+        LocalServer.start(); // answers cleared: the list is not found
+        SplashActivity notFound = Screens.open(SplashActivity.class);
+        LocalServer.await(() -> ((BGABanner) notFound.findViewById(R.id.banner_guide_content)).getItemCount() == 4);
     }
 }

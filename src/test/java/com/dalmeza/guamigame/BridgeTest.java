@@ -218,7 +218,7 @@ public class BridgeTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         api.SavePicture(url);
         LocalServer.await(() -> "图片已经保存到相册".equals(ShadowToast.getTextOfLatestToast()));
-        File saved = new File(app.getExternalCacheDir().toString() + MD5.MD5(url) + ".png");
+        File saved = new File(app.getExternalCacheDir(), MD5.MD5(url) + ".png");
         assertEquals(PortalTest.PNG.length, saved.length());
         assertEquals(1, Media.inserted.size());
         assertEquals(saved.getName(), Media.inserted.get(0).getAsString("_display_name"));

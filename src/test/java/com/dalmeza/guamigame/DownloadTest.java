@@ -191,10 +191,15 @@ public class DownloadTest {
         awaitPage("status:'completed'");
         assertNull(shadowOf(activity).getNextStartedActivityForResult()); // auto-install turned off
 
-        api.addDownloadTask("2", "另一个", "http://downloads.example/apk/other.apk?" + url.hashCode(), "", "com.example.other", "1", "", "", "");
+        String otherUrl = "http://downloads.example/apk/other.apk?" + url.hashCode();
+        api.addDownloadTask("2", "另一个", otherUrl, "", "com.example.other", "1", "", "", "");
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(2, TasksManager.getImpl().getTaskCounts());
         int other = TasksManager.getImpl().getIdBypackagename("com.example.other"); // nothing answers: it fails
+        LocalServer.await(() -> TasksManager.getImpl().getStatusIgnoreCompleted(other) == FileDownloadStatus.error);
+        LocalServer.await(() -> api.getDownloadAppStaus("2", "", otherUrl, "", "com.example.other", "1", "", "", "") == FileDownloadStatus.error);
+        api.addDownloadTask("2", "另一个", otherUrl, "", "com.example.other", "1", "", "", ""); // tried again
+        LocalServer.await(() -> LocalServer.count("/apk/other.apk") == 2);
         LocalServer.await(() -> TasksManager.getImpl().getStatusIgnoreCompleted(other) == FileDownloadStatus.error);
     }
 
@@ -296,6 +301,8 @@ public class DownloadTest {
         LocalServer.await(() -> list.getChildCount() == 1);
         assertEquals(1, new TasksManagerDBController(activity).getAllTasks().size());
         assertEquals(-1, TasksManager.getImpl().getIdBypackagename(GAME));
+        TasksManager.getImpl().deletaskViewHolder(12345); // not listed: nothing else goes
+        assertEquals(1, TasksManager.getImpl().getTaskCounts());
     }
 
     @Test

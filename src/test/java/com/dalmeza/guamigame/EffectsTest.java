@@ -135,6 +135,16 @@ public class EffectsTest {
         assertFalse(gift.isShowing());
     }
 
+    @Test
+    public void giftWithFewerFramesThanItsCountAndNoSoundStillPlaysTheFramesItHas() throws Exception {
+        giftFiles(app, "lily", 10);
+        ShadowMediaPlayer.resetStaticState(); // no sound for it
+        api.startGiftShowByFrame("lily", "0", "0", "", "", "1", "甲", "乙", "40", "66");
+        AnimationDrawable frames = (AnimationDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.frame_animation)).getDrawable();
+        assertEquals(10, frames.getNumberOfFrames());
+        assertTrue(frames.isRunning());
+    }
+
     /** Runs a view's animation to its end, as drawn frames would. */
     private static void finishAnimation(View view) {
         Animation animation = view.getAnimation();
@@ -176,6 +186,15 @@ public class EffectsTest {
         assertSame(shown, danmu());
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("第二条", ((TextView) shown.findViewById(R.id.danmu_text)).getText().toString());
+    }
+
+    @Test
+    public void danmuIsDrawnIntoTheLatestPortalScreen() {
+        Screens.closeAll();
+        activity = Screens.open(WebViewActivity.class);
+        ((LaomiGameApi) PortalTest.web(activity).getJavascriptInterface("LaomiGameApi")).showDanmu("danmu_level_1_3", "新");
+        idle(600);
+        assertEquals("新", ((TextView) danmu().findViewById(R.id.danmu_text)).getText().toString());
     }
 
     @Test

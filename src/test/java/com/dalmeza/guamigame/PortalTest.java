@@ -120,7 +120,7 @@ public class PortalTest {
 
         ImageView second = Screens.open(WebViewActivity.class).findViewById(R.id.im_splash);
         String url = "https://static.game-portal.example/s/splash.png";
-        File saved = new File(app.getExternalCacheDir().toString() + MD5.MD5(url) + ".png");
+        File saved = new File(app.getExternalCacheDir(), MD5.MD5(url) + ".png");
         LocalServer.await(() -> saved.length() == PNG.length);
         assertEquals(url, Sputils.getSPstring("splashpageurl", "nourl", app));
 

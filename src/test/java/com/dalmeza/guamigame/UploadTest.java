@@ -148,7 +148,7 @@ public class UploadTest {
         assertTrue(client.onShowFileChooser(system, callback, null));
         pick(activity, photo);
         LocalServer.await(() -> answer[0] != null);
-        assertArrayEquals(new Uri[]{Uri.parse("content://com.android.providers.media.documents/document/image:photo.jpg")}, answer[0]);
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, answer[0]); // a file path, not a media id
         File[] compressed = app.getCacheDir().listFiles((dir, name) -> name.startsWith("compress_"));
         assertEquals(1, compressed.length);
         assertEquals(480, BitmapFactory.decodeFile(compressed[0].getPath()).getWidth());

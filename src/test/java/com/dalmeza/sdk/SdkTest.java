@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.qianguo.laomigame.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -109,7 +111,12 @@ public class SdkTest {
     }
 
     @Test
-    public void updateCheckShowsTheDialogDownloadsWithProgressAndInstalls() {
+    public void updateCheckShowsTheDialogDownloadsWithProgressAndInstalls() throws Exception {
+        Field apk = JFupdateGuaMiUtils.class.getDeclaredField("apkfile");
+        apk.setAccessible(true);
+        apk.set(null, null); // back from the settings in a process made anew: nothing to install
+        JFupdateGuaMiUtils.onActivityResult(game, 10087, Activity.RESULT_OK, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         LocalServer.answer("/sdk/update/", update(1));
         LocalServer.answer("/apk/new.apk", new byte[128 * 1024]);
         new JFupdateGuaMiUtils(game).startUpdate();
@@ -170,6 +177,7 @@ public class SdkTest {
         AntiAddictionUtils.mliveid = "";
         LocalServer.answer("/sdk/online_v2/", "{\"err_code\":0,\"liveid\":\"L9\"}");
         AntiAddictionUtils.StartUpMessage(game);
+        AntiAddictionUtils.StartUpMessage(game); // called again (the game's screen made anew): still one timer
         idle(4900);
         assertEquals(0, LocalServer.count("/sdk/online_v2/"));
         idle(200);
@@ -263,8 +271,16 @@ public class SdkTest {
         AnimationDrawable frames = (AnimationDrawable) gift.getmImageView().getDrawable();
         assertEquals(30, frames.getNumberOfFrames());
         assertTrue(frames.isRunning());
+        idle(10);
+        Field player = Gift_dialog.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(gift)).isPlaying()); // started once prepared
         idle(30 * 40 + 50);
         assertFalse(dialog.isShowing());
+
+        EffectsTest.giftFiles(app, "ring2", 20); // fewer frames than asked for
+        assertEquals(20, ((AnimationDrawable) new Gift_dialog(game, "ring2", "2", "0", "", "", "5", "甲", "乙", "40", "30")
+                .getmImageView().getDrawable()).getNumberOfFrames());
     }
 
     @Test

@@ -84,6 +84,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -96,7 +97,7 @@ public class LaomiGameApi implements DownLoadObserver {
     public Activity mActivity;
     public Context mContext;
     public WebViewActivity mWebViewActivity;
-    private static Queue<GiftTask> GiftTaskQueue = new LinkedList<>();
+    private static Queue<GiftTask> GiftTaskQueue = new ConcurrentLinkedQueue<>();
     private static Queue<DanmuTask> MdanMuTaskQueue = new LinkedList<>();
     public static boolean isdownloadingapp = false;
     public static String url = "";
@@ -189,7 +190,12 @@ public class LaomiGameApi implements DownLoadObserver {
 
     @JavascriptInterface
     public void clearCache(){
-        mWebView.clearCache(true);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.clearCache(true);
+            }
+        });
     }
 
 
@@ -246,8 +252,9 @@ public class LaomiGameApi implements DownLoadObserver {
             Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageme);
             if (intent == null) {
                 System.out.println("APP not found!");
+            } else {
+                mActivity.startActivity(intent);
             }
-            mActivity.startActivity(intent);
         } else {
             Intent intent = new Intent(mActivity, TasksManagerActivity.class);
             intent.putExtra("gameid",gameid);
@@ -279,8 +286,9 @@ public class LaomiGameApi implements DownLoadObserver {
             Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageme);
             if (intent == null) {
                 System.out.println("APP not found!");
+            } else {
+                mActivity.startActivity(intent);
             }
-            mActivity.startActivity(intent);
 
         } else {
             mWebViewActivity.runOnUiThread(new Runnable() {
@@ -505,8 +513,10 @@ public class LaomiGameApi implements DownLoadObserver {
 
             Yayalog.loger("++++++++++++++++++++++++++: 安装了 StartApp");
             Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(packageme);
-            intent.putExtra("appext", "app");
-            mActivity.startActivity(intent);
+            if (intent != null) {
+                intent.putExtra("appext", "app");
+                mActivity.startActivity(intent);
+            }
         }
     }
 
@@ -1082,7 +1092,8 @@ public class LaomiGameApi implements DownLoadObserver {
 
                                 @Override
                                 public void onFail() {
-
+                                    updateProgress_dialog.dialogDismiss();
+                                    mWebView.evaluateJavascript("javascript:" + "LaomiGameCallBack.apicallback('sendVedio',{err_code:101,msg:'onError'})");
                                 }
 
                                 @Override
@@ -1264,8 +1275,8 @@ public class LaomiGameApi implements DownLoadObserver {
                     //从系统获取首选apn接入点
                     Cursor cursor = mActivity.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String user = cursor.getString(cursor.getColumnIndex("user"));
+                        String user = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("user")) : null;
+                        cursor.close();
                         if (!TextUtils.isEmpty(user)) {
                             if (user.startsWith(CTWAP)) {
                                 return fastMobileNetwork ? TYPE_CT_WAP : TYPE_CT_WAP_2G;
@@ -1273,7 +1284,6 @@ public class LaomiGameApi implements DownLoadObserver {
                                 return fastMobileNetwork ? TYPE_CT_NET : TYPE_CT_NET_2G;
                             }
                         }
-                        cursor.close();
                     }
 
                     String netmode = info.getExtraInfo();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
@@ -75,12 +76,15 @@ public class X5WebChromeClientNew extends WebChromeClient {
                         Yayalog.loger("getPath++++++++" + result.get(0).getPath());
                         Yayalog.loger("getRealPath++++++++" + result.get(0).getRealPath());
 
-                        // Only the last path segment is kept. For example, a path ending in
-                        // "/media/1234" yields "1234" and the uri ".../document/image:1234".
+                        // From a media content uri only the last path segment is kept. For example,
+                        // "/media/1234" yields "1234" and the uri ".../document/image:1234". A plain
+                        // file path is passed on as a file uri.
                         String paths[] = result.get(0).getPath().split("/");
 
                         // 取路径最后一段作为媒体文档 id 拼出 content uri
-                        Uri uri =  Uri.parse("content://com.android.providers.media.documents/document/image:" + paths[paths.length - 1]);
+                        Uri uri = PictureMimeType.isContent(result.get(0).getPath())
+                                ? Uri.parse("content://com.android.providers.media.documents/document/image:" + paths[paths.length - 1])
+                                : Uri.fromFile(new File(result.get(0).getPath()));
                         Yayalog.loger("uri ==== Path : " + uri.getPath() + " getScheme : " + uri.getScheme() + " Authority : " + uri.getAuthority() + " Path: " + uri.getPath() + " Port: " + uri.getPort());
 
                         // Only the first pick is passed on, as a one-element array.
@@ -143,7 +147,7 @@ public class X5WebChromeClientNew extends WebChromeClient {
             Uri uri_temp = ContentUris.withAppendedId(mediaUri,
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
 
-            uri = ContentUris.withAppendedId(Uri.parse("content://com.android.providers.media.documents/document/image:"), cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
+            uri = Uri.parse("content://com.android.providers.media.documents/document/image:" + cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
         }
         cursor.close();
         return uri;
@@ -197,6 +201,7 @@ public class X5WebChromeClientNew extends WebChromeClient {
                 imageId = id;
                 cursor.moveToNext();
             }
+            cursor.close();
             if(0 != imageId){
                 uri_temp = Uri
                         .parse("content://media/external/images/media/"
@@ -230,6 +235,7 @@ public class X5WebChromeClientNew extends WebChromeClient {
                 imageId = id;
                 cursor.moveToNext();
             }
+            cursor.close();
             if(0 != imageId){
                 uri_temp = Uri
                         .parse("content://media/external/images/media/"

@@ -105,7 +105,7 @@ public class TasksManagerDBController {
     public boolean deleTask(final int id) {
         TasksManagerModel tasksManagerModel = new TasksManagerModel();
         tasksManagerModel.setId(id);
-        return db.delete(TasksManagerDBController.TABLE_NAME, "id" + " = ?", new String[]{id + ""}) != -1;
+        return db.delete(TasksManagerDBController.TABLE_NAME, "id" + " = ?", new String[]{id + ""}) > 0;
     }
 
 }

@@ -125,7 +125,7 @@ public class TasksManager implements DownLoadObservable {
 
     public void deletaskViewHolder(final int id) {
         final TasksManagerModel removedModel = getById(id);
-        if (FileDownloader.getImpl().clear(removedModel.getId(), removedModel.getPath())) {
+        if (removedModel != null && FileDownloader.getImpl().clear(removedModel.getId(), removedModel.getPath())) {
             Yayalog.loger("下载器删除task成功");
         }else{
             Yayalog.loger("下载器删除shibai");
@@ -161,7 +161,7 @@ public class TasksManager implements DownLoadObservable {
     public void onCreate() {
         if (!FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().bindService();
-            FileDownloader.getImpl().addServiceConnectListener(new FileDownloadConnectListener() {
+            FileDownloader.getImpl().addServiceConnectListener(listener = new FileDownloadConnectListener() {
                 @Override
                 public void connected() {
                     Yayalog.loger("下载服务绑定");
@@ -258,7 +258,7 @@ public class TasksManager implements DownLoadObservable {
         TasksManagerModel model = getById(id);
         if (model != null) {
             int status = model.getStatus();
-            if (status == FileDownloadStatus.paused) {
+            if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                 restartTask(model);
             }
             if (status == FileDownloadStatus.completed) {
@@ -312,7 +312,7 @@ public class TasksManager implements DownLoadObservable {
                     protected void warn(BaseDownloadTask task) {
                     }
                 });
-        task.setTag(model.getPackagename());
+        task.setTag(packagename);
         task.start();
         return model;
     }
@@ -432,6 +432,14 @@ public class TasksManager implements DownLoadObservable {
 
     public void error(BaseDownloadTask task, Throwable e) {
         Yayalog.loger("activity:" + e.getMessage());
+        for (TasksManagerModel model : modelList) {
+            if (model.getId() == task.getId()) {
+                model.setStatus(FileDownloadStatus.error);
+            }
+        }
+        for (DownLoadObserver observer : mDownLoadObservers) {
+            observer.error(task, e);
+        }
     }
 
     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {

@@ -23,7 +23,7 @@ public class Base64img {
 
     /**
      * quality must parse as an int, or NumberFormatException is thrown; if the asset cannot be
-     * opened, bitmap stays null.
+     * opened or decoded, an empty string is returned.
      */
     public static String encodeImageFromassets(Context mactivity, String fileName, String quality) {
         AssetManager am = mactivity.getAssets();
@@ -32,8 +32,12 @@ public class Base64img {
             InputStream is = am.open(fileName);
             //将文件读出来并生成相应的bitmap
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return "";
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = Integer.parseInt(quality);//压缩质量（0~100）

@@ -49,8 +49,8 @@ public class GiftViewUtils {
     }
 
     /**
-     * Must run before startAnim, which otherwise only logs. The folder must exist and list at
-     * least mPicturecount entries, since exp_dir.list() returns null for a missing directory.
+     * Must run before startAnim, which otherwise only logs. The folder must exist, since
+     * exp_dir.list() returns null for a missing directory.
      */
     public AnimationDrawable setAnimToView() {
 
@@ -63,7 +63,7 @@ public class GiftViewUtils {
 
         Yayalog.loger(file_names.length + " tupian");
         for (int i = 0; i < mPicturecount; i++) {
-            File file=new File(AssetsCopyTOSDcard.base_path + file_path + File.separator + file_names[i]);
+            File file=new File(AssetsCopyTOSDcard.base_path + file_path + File.separator + mAnimname + "_" + i + ".png");
             // Missing frames are skipped, so the animation gets shorter instead of failing.
             if (file.exists()){
                 Yayalog.loger("ccccc","添加的动画文件"+AssetsCopyTOSDcard.base_path + file_path + File.separator + mAnimname + "_" + i + ".png");

@@ -113,7 +113,7 @@ public class JFupdateGuamiUtils {
 				super.onLoading(total, current, isUploading);
 				Yayalog.loger("正在更新"+"current:"+current+" total:"+total);
 				LaomiGameApi.isdownloadingapp=true;
-				int progress=Integer.parseInt(""+current*100/total);
+				int progress=Integer.parseInt(""+(total>0?current*100/total:0));
 				Yayalog.loger("进度"+progress);
 				builder.setProgress(100,progress, false);
 				notificationManager.notify(notificationid, builder.build());

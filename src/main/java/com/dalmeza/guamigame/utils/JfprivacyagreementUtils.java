@@ -135,6 +135,7 @@ public class JfprivacyagreementUtils {
 
 		dialogWindow.setAttributes(lp);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false); // 返回键不关闭，须选择同意或不同意
 		dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
 		dialog.show();
 	}

@@ -51,9 +51,9 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 			String sdCard = mActivity.getExternalCacheDir().toString();
 			File file ;
 			if (mImageurl.contains("png"))
-				file = new File(sdCard +MD5.MD5(mImageurl) + ".png");
+				file = new File(sdCard +File.separator+MD5.MD5(mImageurl) + ".png");
 			else if (mImageurl.contains("jpg"))
-				file = new File(sdCard +MD5.MD5(mImageurl) + ".jpg");
+				file = new File(sdCard +File.separator+MD5.MD5(mImageurl) + ".jpg");
 			else {
 				String msg="文件格式错误，不存";
 				Yayalog.loger(msg);
@@ -66,6 +66,8 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 			InputStream inputStream = null;
 			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = urlConnection.getInputStream();
+			} else {
+				throw new IOException("HTTP " + urlConnection.getResponseCode());
 			}
 			int len = 0;
 			byte[] buffer = new byte[1024*4];
@@ -74,10 +76,13 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 				fileOutputStream.write(buffer, 0, len);
 			}
 			fileOutputStream.close();
+			inputStream.close();
 			String msg="图片已保存至："+file.getAbsolutePath();
 			if(mIsnotifytoMedia)
 			{
-				scanFile(file);
+				if (!scanFile(file)) {
+					throw new IOException("相册写入失败");
+				}
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -101,7 +106,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 	/**
 	 * 将图片写入系统相册并通知刷新
 	 **/
-	public void scanFile(File file) {
+	public boolean scanFile(File file) {
 		String mimeType = getMimeType(file);
 		Uri mediaUri;
 		if(Build.VERSION.SDK_INT >= 29) {
@@ -115,7 +120,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 			Uri url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 			if(url == null){
 				Yayalog.loger("scanFile 图片保存失败");
-				return ;
+				return false;
 			}
 			try {
 				OutputStream os = resolver.openOutputStream(url);
@@ -126,12 +131,14 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 				Yayalog.loger("scanFile 图片保存成功");
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}else {
 		try {
 			MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mediaUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ":yyw", file);
@@ -142,6 +149,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
 		mediaScanIntent.setData(mediaUri);
 		mActivity.sendBroadcast(mediaScanIntent);
 		}
+		return true;
 	}
 
 	public static String getMimeType(File file) {

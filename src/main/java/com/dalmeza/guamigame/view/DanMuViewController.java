@@ -24,13 +24,14 @@ import com.dalmeza.utils.Yayalog;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DanMuViewController {
 	private static DanMuViewController mDanMuViewController; 
 	/**
 	 * Static, so the queue is shared by every instance and outlives the Activity.
 	 */
-	private static Queue<DanmuTask> MdanMuTaskQueue=new LinkedList<DanmuTask>();
+	private static Queue<DanmuTask> MdanMuTaskQueue=new ConcurrentLinkedQueue<DanmuTask>();
 	private Activity mActivity;
 	private RelativeLayout danmurlview;
 	
@@ -49,13 +50,13 @@ public class DanMuViewController {
 					if(mDanmuTask!=null){
 						toShowDanmu(mDanmuTask.getmPicturename(),mDanmuTask.getmText());
 						DANMUISPLAYING=true;
-						// Cleared after 8000 ms, which matches the default on-screen time: 3000 ms
-						// slide in, 2000 ms hold, 3000 ms slide out.
-						mhandler.sendEmptyMessageDelayed(DANMUPLAYING, 8000);
+						// Cleared after the on-screen time: slide in, 2000 ms hold, slide out (8000 ms
+						// by default).
+						mhandler.sendEmptyMessageDelayed(DANMUPLAYING, mduration*2+2000);
 						if(MdanMuTaskQueue.size()!=0){//isPLaying 为false的时候需要重新检测是否进行下一个弹幕显示
 							// Check again 1000 ms after the playing flag clears, so queued items
 							// keep being shown without a new addDanmu call.
-							mhandler.sendEmptyMessageDelayed(DANMUHANDER, 9000);
+							mhandler.sendEmptyMessageDelayed(DANMUHANDER, mduration*2+3000);
 						}
 					
 					}
@@ -91,9 +92,10 @@ public class DanMuViewController {
 	 **/
 	public static DanMuViewController getDanMuViewInstance(Activity mactivity){
 		if(mDanMuViewController!=null){
+			// Created once; later danmu are drawn into the Activity that asked last.
+			mDanMuViewController.mActivity=mactivity;
 			return mDanMuViewController;
 		}
-		// Created once; the Activity passed on later calls is ignored.
 		mDanMuViewController=new DanMuViewController(mactivity);
 		return mDanMuViewController;
 	}
@@ -188,9 +190,9 @@ public class DanMuViewController {
 	private void toShowDanmu(final String picturename, final String text){
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {//UI线程展示弹幕 UI
-				// Inflated lazily on first display and reused; needs base_view in the current
-				// layout.
-				if(danmurlview==null){
+				// Inflated lazily on first display in each Activity and reused; needs base_view in
+				// the current layout.
+				if(danmurlview==null||danmurlview.getContext()!=mActivity){
 					danmurlview=initDanmurlview();	
 				}
 				JfImageView danmu_img=(JfImageView)danmurlview.findViewById(R.id.danmu_img);

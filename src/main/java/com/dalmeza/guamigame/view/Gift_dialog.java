@@ -299,6 +299,9 @@ public class Gift_dialog extends Basedialogview {
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without its sound the gift still plays: dialogShow starts it at once.
+            player.release();
+            player = null;
         }
 
 
@@ -317,18 +320,25 @@ public class Gift_dialog extends Basedialogview {
     @Override
     public void dialogShow() {
         //开始播放语音
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        MediaPlayer.OnPreparedListener playgift = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                player.start();
+                if (player != null) {
+                    player.start();
+                }
                 mTouxiang1View.startAnimation(getScaAnmis());
                 mTouxiang2View.startAnimation(getScaAnmis());
                 mGuajian1View.startAnimation(getScaAnmis());
                 mGuajian2View.startAnimation(getScaAnmis());
                 giftanim.start();
             }
-        });
+        };
         super.dialogShow();
+        if (player != null) {
+            player.setOnPreparedListener(playgift);
+        } else {
+            playgift.onPrepared(null);
+        }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -382,11 +392,10 @@ public class Gift_dialog extends Basedialogview {
         giftanim = new AnimationDrawable();
         String[] listf = new File(anmipathname).list();
 
-        // Frames are loaded as <giftname>_0.png up to <giftname>_(mPicturecount-1).png. The
-        // directory must exist and list at least mPicturecount entries, because listf is indexed
-        // up to that count.
+        // Frames are loaded as <giftname>_0.png up to <giftname>_(mPicturecount-1).png. A frame
+        // that is missing is skipped.
         for (int i = 0; i < mPicturecount; i++) {
-            if (new File(anmipathname + File.separator + listf[i]).exists()) {
+            if (new File(anmipathname + File.separator + anminame + "_" + i + ".png").exists()) {
                 Log.e("ccccc", "添加的动画文件" + anmipathname + File.separator + anminame + "_" + i + ".png");
                 Bitmap bitmap = getImgFromLocal(anmipathname + File.separator + anminame + "_" + i + ".png");
                 BitmapDrawable bitmapDrawable=new BitmapDrawable(bitmap);

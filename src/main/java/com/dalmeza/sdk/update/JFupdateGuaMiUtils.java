@@ -272,7 +272,7 @@ public class JFupdateGuaMiUtils {
 					public void onLoading(long total, long current,boolean isUploading) {
 						super.onLoading(total, current, isUploading);
 						CircleProgressView circleProgressView = updateProgress_dialog.getCircleProgressView();
-						circleProgressView.setProgress((int)(current * 100 / total));
+						circleProgressView.setProgress((int)(total > 0 ? current * 100 / total : 0));
 						long x = current - tempcurrent;
 						tempcurrent = current;
 
@@ -418,7 +418,7 @@ public class JFupdateGuaMiUtils {
 		return mUri;
 	}
 	public  static void onActivityResult(Activity mac,int requestCode, int resultCode, Intent data) {
-		if(requestCode==10087){
+		if(requestCode==10087&&apkfile!=null){
 			installProcess( mac,apkfile);
 		}
 	}

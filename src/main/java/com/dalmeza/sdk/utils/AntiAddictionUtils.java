@@ -49,6 +49,8 @@ public class AntiAddictionUtils {
 		Yayalog.loger("正在上报游戏时长信息 StartUpMessage");
 		mActivity = ac;
 		ISSTART = true;
+		// A report still pending from an earlier call is replaced, so only one timer runs.
+		timerHandler.removeMessages(START_UP_MESSAGE);
 		timerHandler.sendEmptyMessageDelayed(START_UP_MESSAGE, 5000);
 	}
 

@@ -92,6 +92,8 @@ public class AssetsCopyTOSDcard {
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy is removed, so the next check copies again.
+			new File(path, filename).delete();
 		}
 
 	}

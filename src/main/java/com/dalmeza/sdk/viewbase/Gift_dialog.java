@@ -340,12 +340,12 @@ public class Gift_dialog extends Basedialogview {
 
         ScaleAnimation jinanmi=new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F);
         // With the defaults the total is 66*50 = 3300 ms. The avatars grow from their centre for
-        // 3300/2-200 = 1450 ms and hold full size until 2050 ms (1650+400). They then shrink for
-        // another 1450 ms.
+        // 3300/2-200 = 1450 ms and hold full size until 1850 ms (1650+200). They then shrink for
+        // another 1450 ms, ending as the dialog closes.
         jinanmi.setDuration((mPicturecount*frame)/2-namestoptime/2);
         ScaleAnimation tuianmi=new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F);
         tuianmi.setDuration((mPicturecount*frame)/2-namestoptime/2);
-        tuianmi.setStartOffset((mPicturecount*frame)/2+namestoptime);
+        tuianmi.setStartOffset((mPicturecount*frame)/2+namestoptime/2);
 
         set.addAnimation(jinanmi);
 
@@ -356,7 +356,12 @@ public class Gift_dialog extends Basedialogview {
     @Override
     public void dialogShow() {
         super.dialogShow();
-        player.start();//开始播放
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();//准备好后开始播放
+            }
+        });
         mTouxiang1View.startAnimation(getScaAnmis());
         mTouxiang2View.startAnimation(getScaAnmis());
         mGuajian1View.startAnimation(getScaAnmis());
@@ -428,12 +433,12 @@ public class Gift_dialog extends Basedialogview {
 
         String[] list = file.list();
 
-        // Exactly mPicturecount frames are attempted. The directory must list at least that many
-        // entries. Frames are read by the name "<gift>_<i>.png" with i counting from 0. A frame is
-        // added only when the i-th listed entry exists. Each frame lasts frame ms.
+        // Exactly mPicturecount frames are attempted. Frames are read by the name "<gift>_<i>.png"
+        // with i counting from 0, and a frame is added only when that file exists. Each frame
+        // lasts frame ms.
         for(int i=0;i<mPicturecount;i++)
         {
-            File old = new File(pmpathname+File.separator+list[i]);
+            File old = new File(pmpathname+File.separator+name+"_"+i+".png");
 
 
             if (old.exists()) {
