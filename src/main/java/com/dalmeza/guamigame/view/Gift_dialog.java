@@ -40,8 +40,8 @@ import com.dalmeza.utils.Yayalog;
 
 import java.io.File;
 
-import org.jxutils.image.ImageOptions;
-import org.jxutils.x;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 public class Gift_dialog extends Basedialogview {
     private ImageView mImageView;

@@ -2,11 +2,11 @@ package com.dalmeza.sdk.guami;
 
 import android.app.Activity;
 
-import com.lidroid.jxutils.HttpUtils;
-import com.lidroid.jxutils.exception.HttpException;
-import com.lidroid.jxutils.http.ResponseInfo;
-import com.lidroid.jxutils.http.callback.RequestCallBack;
-import com.lidroid.jxutils.http.client.HttpRequest;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dalmeza.common.CommonData;
 import com.dalmeza.sdk.viewbase.ZipExtractorTask;
 import com.dalmeza.utils.Yayalog;

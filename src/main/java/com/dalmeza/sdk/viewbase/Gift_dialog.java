@@ -36,8 +36,8 @@ import com.dalmeza.utils.Handle;
 
 import java.io.File;
 
-import org.jxutils.image.ImageOptions;
-import org.jxutils.x;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 /**
  * Full-screen gift effect. It plays a frame animation and a sound, and shows two avatars with VIP

@@ -1,8 +1,8 @@
-/* Stand-in for com.lidroid.jxutils.http.callback.RequestCallBack (not served): HttpUtils' callback. */
-package com.lidroid.jxutils.http.callback;
+/* Stand-in for com.lidroid.xutils.http.callback.RequestCallBack (not served): HttpUtils' callback. */
+package com.lidroid.xutils.http.callback;
 
-import com.lidroid.jxutils.exception.HttpException;
-import com.lidroid.jxutils.http.ResponseInfo;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
     public void onStart() {

@@ -1,5 +1,5 @@
-/* Stand-in for com.lidroid.jxutils.http.RequestParams (not served): form fields that HttpUtils posts. */
-package com.lidroid.jxutils.http;
+/* Stand-in for com.lidroid.xutils.http.RequestParams (not served): form fields that HttpUtils posts. */
+package com.lidroid.xutils.http;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
-/* Stand-in for com.lidroid.jxutils.http.ResponseInfo (not served): the result of a request. */
-package com.lidroid.jxutils.http;
+/* Stand-in for com.lidroid.xutils.http.ResponseInfo (not served): the result of a request. */
+package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
     public final T result;

@@ -1,14 +1,14 @@
 /*
- * Stand-in for com.lidroid.jxutils.HttpUtils (not served): the calls this app makes, handed on to
+ * Stand-in for com.lidroid.xutils.HttpUtils (not served): the calls this app makes, handed on to
  * org.xutils, which does the HTTP GET/POST and the downloads with progress.
  */
-package com.lidroid.jxutils;
+package com.lidroid.xutils;
 
-import com.lidroid.jxutils.exception.HttpException;
-import com.lidroid.jxutils.http.RequestParams;
-import com.lidroid.jxutils.http.ResponseInfo;
-import com.lidroid.jxutils.http.callback.RequestCallBack;
-import com.lidroid.jxutils.http.client.HttpRequest;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
