@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 19: the method-listing program, on the plain JVM. */
+/** The method-listing program, on the plain JVM. */
 public class MethodListingTest {
     @Test
     public void printsEachBridgeMethodsParameterTypes() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1, 2, 3 and 18: consent, first-launch guide, portal screen, keyboard resize. */
+/** Consent, first-launch guide, portal screen, keyboard resize. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String LIST = "/static/app/s/s.json";

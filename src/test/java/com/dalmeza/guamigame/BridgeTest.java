@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 4 to 8: the bridge that WebViewActivity registers as "LaomiGameApi". */
+/** The bridge that WebViewActivity registers as "LaomiGameApi". */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();

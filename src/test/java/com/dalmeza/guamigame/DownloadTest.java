@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 to 13: downloads through FileDownloader from a local server, installs, the task screens. */
+/** Downloads through FileDownloader from a local server, installs, the task screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String GAME = "com.example.game";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 14 and 15: gift effects and danmu, through the bridge. */
+/** Gift effects and danmu, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
     private final Application app = RuntimeEnvironment.getApplication();

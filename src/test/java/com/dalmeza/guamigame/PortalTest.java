@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 3 (the portal screen) and job 18 (keyboard resize). */
+/** The portal screen and the keyboard resize. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     static final byte[] PNG = android.util.Base64.decode(

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 20 to 26: the SDK parts, called as a game calls them. */
+/** The SDK parts, called as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
