@@ -14,7 +14,6 @@ public class InitApkBroadCastReceiver   extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        context.getPackageManager();
         if ((intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))) {
             String packageName = intent.getData().getSchemeSpecificPart();
 

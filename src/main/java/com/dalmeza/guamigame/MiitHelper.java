@@ -22,12 +22,10 @@ public class MiitHelper implements IIdentifierListener
         _listener = callback;
     }
     public void getDeviceIds(Context cxt) {
-        System.currentTimeMillis();
         Yayalog.loger("初始化 oaid");
             // This code only reports how init went. The OAID itself arrives later through
             // OnSupport, which may run on a worker thread.
             int errCode = CallFromReflect(cxt);
-            System.currentTimeMillis();
             // MSA SDK init result codes
             if (errCode == 1008612) {
                 Yayalog.loger("oaid 不支持的设备" );
@@ -56,8 +54,6 @@ public class MiitHelper implements IIdentifierListener
         }
 
         String oaid = _supplier.getOAID();
-        _supplier.getVAID();
-        _supplier.getAAID();
         // Reads the field once so the null check and the call use the same reference.
         AppIdsUpdater _listener = this._listener;
         if (_listener != null)

@@ -332,12 +332,12 @@ public class WebViewActivity extends AppCompatActivity {
 
             mx5WebChromeClientNew = new X5WebChromeClientNew(mWebView, this, this) {
                 @Override
-                public void onReceivedTitle(com.tencent.smtt.sdk.WebView paramAnonymousWebView, String paramAnonymousString) {
-                    super.onReceivedTitle(paramAnonymousWebView, paramAnonymousString);
-                    Yayalog.loger("onReceivedTitle::::::::::::::::::::"+paramAnonymousString);
-                    if ((paramAnonymousString.contains("404")) || (paramAnonymousString.contains("500")) || (paramAnonymousString.contains("Error"))
-                            || (paramAnonymousString.contains("网页无法打开"))) {
-                        paramAnonymousWebView.goBack();
+                public void onReceivedTitle(com.tencent.smtt.sdk.WebView view, String title) {
+                    super.onReceivedTitle(view, title);
+                    Yayalog.loger("onReceivedTitle::::::::::::::::::::"+title);
+                    if ((title.contains("404")) || (title.contains("500")) || (title.contains("Error"))
+                            || (title.contains("网页无法打开"))) {
+                        view.goBack();
                     }
                 }
 

@@ -55,13 +55,13 @@ public class Versionnumber_dialog extends Dialog {
 
 	public void createDialog(Activity mActivity) {
 			dialog = new Dialog(mActivity);
-			   int anInt = 1920;
-				int anInt2 = 1080;
+			   int width = 1920;
+				int height = 1080;
 				boolean islandspace = DeviceUtil.isLandscape(mActivity);
 				// Portrait gives 1080 by 1920, landscape 1920 by 1080.
 				if (!islandspace) {
-					anInt=anInt2;
-					anInt2=1920;
+					width=height;
+					height=1920;
 				} 
 			baselin = new LinearLayout(mActivity);
 			baselin.setOrientation(LinearLayout.VERTICAL);
@@ -72,7 +72,7 @@ public class Versionnumber_dialog extends Dialog {
 			
 			myview = new RelativeLayout(mActivity);
 			myview.setBackgroundColor(Color.BLACK);
-			machinefactory.MachineView(myview,anInt,anInt2, "LinearLayout");
+			machinefactory.MachineView(myview,width,height, "LinearLayout");
 			myview.setGravity(Gravity.CENTER);
 			
 			ImageView imageView = new ImageView(mActivity);
@@ -125,7 +125,7 @@ public class Versionnumber_dialog extends Dialog {
 		    params.width =dm.widthPixels;   //设置宽度
 		    params.height =dm.heightPixels;   //设置高度
 		    params.gravity = Gravity.CENTER;
-			_win.setAttributes((android.view.WindowManager.LayoutParams) params);
+			_win.setAttributes(params);
 			_win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// This runs after setAttributes, so MATCH_PARENT replaces the pixel width and height
 			// taken from the display.

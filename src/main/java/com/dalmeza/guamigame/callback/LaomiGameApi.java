@@ -41,6 +41,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CropEngine;
 import com.luck.picture.lib.engine.CropFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -61,6 +62,7 @@ import com.dalmeza.guamigame.download.DownLoadObserver;
 import com.dalmeza.guamigame.download.TasksManager;
 import com.dalmeza.guamigame.model.DanmuTask;
 import com.dalmeza.guamigame.model.GiftTask;
+import com.dalmeza.guamigame.model.TasksManagerModel;
 import com.dalmeza.guamigame.utils.Base64img;
 import com.dalmeza.guamigame.utils.ImageLoaderUtils;
 import com.dalmeza.guamigame.utils.JFupdateGuamiUtils;
@@ -355,7 +357,7 @@ public class LaomiGameApi implements DownLoadObserver {
                 System.out.println("APP not found!");
             }
             try {
-                PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(packageme, 16384);
+                PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(packageme, PackageManager.GET_CONFIGURATIONS);
                 Yayalog.loger("versionCode:"+packageInfo.versionCode);
                 Yayalog.loger("versionNode:"+packageInfo.versionName);
                 Yayalog.loger("versionCode:Integer.parseInt(versioncode)："+Integer.parseInt(versioncode)+" packageInfo.versionCode"+packageInfo.versionCode);
@@ -493,12 +495,12 @@ public class LaomiGameApi implements DownLoadObserver {
        Yayalog.loger("versioncode:"+versioncode+"packageme:"+packname);
         if(downloadappstauls==100){
             if(getAppVersionCode(packname)==0){//没有安装
-                downloadappstauls=2;
+                downloadappstauls=TasksManagerModel.NEEDDOWNLOAD;
             }else if(Integer.parseInt(versioncode)>getAppVersionCode(packname)){
                 Yayalog.loger("versioncode:"+versioncode+"packageme:"+packname+" TasksManagerModel.NEEDUPDATE");
-                downloadappstauls= 1;
+                downloadappstauls=TasksManagerModel.NEEDUPDATE;
             }else if(Integer.parseInt(versioncode)==getAppVersionCode(packname)){
-                downloadappstauls=4;
+                downloadappstauls=TasksManagerModel.AREADYINSTALL;
             }
 
         }
@@ -535,7 +537,7 @@ public class LaomiGameApi implements DownLoadObserver {
             return 0;
         }
         try {
-            PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(pkgName, 16384);
+            PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS);
             Yayalog.loger("versionCode:"+packageInfo.versionCode);
             Yayalog.loger("versionNode:"+packageInfo.versionName);
             return packageInfo.versionCode;
@@ -1065,7 +1067,7 @@ public class LaomiGameApi implements DownLoadObserver {
         PictureSelector.create(mActivity)
                 .openGallery(SelectMimeType.ofVideo())
                 .setImageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
-                .setSelectionMode(1) // 单选
+                .setSelectionMode(SelectModeConfig.SINGLE) // 单选
                 .setFilterVideoMaxSecond(300)
                 .isPreviewVideo(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -1440,7 +1442,7 @@ public class LaomiGameApi implements DownLoadObserver {
                 System.out.println("APP not found!");
             }
             try {
-                PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(packageme, 16384);
+                PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(packageme, PackageManager.GET_CONFIGURATIONS);
                 Yayalog.loger("versionCode:"+packageInfo.versionCode);
                 Yayalog.loger("versionNode:"+packageInfo.versionName);
                 Yayalog.loger("versionCode:Integer.parseInt(versioncode)："+Integer.parseInt(versioncode)+" packageInfo.versionCode"+packageInfo.versionCode);

@@ -103,8 +103,6 @@ public class TasksManagerDBController {
 
 
     public boolean deleTask(final int id) {
-        TasksManagerModel tasksManagerModel = new TasksManagerModel();
-        tasksManagerModel.setId(id);
         return db.delete(TasksManagerDBController.TABLE_NAME, "id" + " = ?", new String[]{id + ""}) > 0;
     }
 

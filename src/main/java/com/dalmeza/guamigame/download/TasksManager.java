@@ -134,15 +134,12 @@ public class TasksManager implements DownLoadObservable {
             Yayalog.loger("删除task成功");
         }
         if (removedModel != null) {
-            if (removedModel != null) {
-                modelList.remove(removedModel);
-            }
+            modelList.remove(removedModel);
         }
     }
 
     public String getPackagenamebyid(int id) {
-        TasksManagerModel temp = getById(id);
-        return temp.getPackagename();
+        return getById(id).getPackagename();
     }
     public void updateViewHolder(final int id, final RecyclerView.ViewHolder holder) {
         Yayalog.loger(id + "添加");
@@ -537,10 +534,10 @@ public class TasksManager implements DownLoadObservable {
         }
     }
 
-    public void onActivityResult(Activity paramActivity, int requestCode, int resultCode, Intent paramIntent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // 8.0权限申请返回
         if (requestCode == 11190) {
-            installProcess(paramActivity, apkfile);
+            installProcess(activity, apkfile);
         }
     }
 

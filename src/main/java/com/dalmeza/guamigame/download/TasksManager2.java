@@ -77,16 +77,12 @@ public class TasksManager2 implements DownLoadObservable{
      * id that is not in the list changes nothing in memory.
      */
     public void deletaskViewHolder(final int id) {
-        TasksManagerModel mTask2 = getById(id);
-        boolean b = dbController.deleTask(id);
-        if (b) {
+        TasksManagerModel removedModel = getById(id);
+        if (dbController.deleTask(id)) {
             Yayalog.loger("删除task成功");
         }
-        if (mTask2!=null){
-        if (mTask2!=null){
-            modelList.remove(mTask2);
-        }
-
+        if (removedModel!=null){
+            modelList.remove(removedModel);
         }
     }
 
@@ -94,8 +90,7 @@ public class TasksManager2 implements DownLoadObservable{
      * The id must be present in modelList, because getById returns null for unknown ids.
      */
     public String getPackagenamebyid(int id) {
-        String packagename = getById(id).getPackagename();
-        return packagename;
+        return getById(id).getPackagename();
     }
 
     /**

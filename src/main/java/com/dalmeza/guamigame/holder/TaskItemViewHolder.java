@@ -89,14 +89,11 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
         // The float division keeps fractions. For example, 5,242,880 of 20,971,520 bytes gives 25.
         task_progressbutton.setProgress((int) (sofar / (float) total*100));
         switch (status) {
-            case 1:
+            case FileDownloadStatus.pending:
                 task_progressbutton.setText(R.string.tasks_manager_demo_status_pending);
                 break;
             case FileDownloadStatus.progress:
-                final long sofarMB1 = sofar / 1024 / 1024;
-                final long totalMB1 = total / 1024 / 1024;
-                int a = (int) (sofar / (float) total*100);
-                task_progressbutton.setProgress(a);
+                task_progressbutton.setProgress((int) (sofar / (float) total*100));
                 task_progressbutton.setText(R.string.task_pause);
                 task_installbutton.setVisibility(View.GONE);
                 break;

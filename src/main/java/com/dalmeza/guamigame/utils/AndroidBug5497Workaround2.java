@@ -72,8 +72,6 @@ public class AndroidBug5497Workaround2 {
 
             @Override
             public void onGlobalLayout() {
-                int temp = AndroidBug5497Workaround2.this.mWebView.getWidth();
-                int getMeasuredHeight = AndroidBug5497Workaround2.this.mWebView.getMeasuredHeight();
                 int webviewheight = AndroidBug5497Workaround2.this.mWebView.getHeight();
                 // 首次布局时记录WebView的初始高度
                 if (mOrigWebviewHeight == 110) {

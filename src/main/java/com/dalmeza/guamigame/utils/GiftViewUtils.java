@@ -58,8 +58,7 @@ public class GiftViewUtils {
         giftanim = new AnimationDrawable();
         String file_path = "" + mAnimname+"";//sdk文件夹下的文件夹
         File exp_dir = new File(AssetsCopyTOSDcard.base_path + file_path);
-        String[] file_names = null;
-        file_names = exp_dir.list();
+        String[] file_names = exp_dir.list();
 
         Yayalog.loger(file_names.length + " tupian");
         for (int i = 0; i < mPicturecount; i++) {

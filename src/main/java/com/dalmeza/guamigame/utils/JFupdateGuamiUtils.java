@@ -106,7 +106,6 @@ public class JFupdateGuamiUtils {
 		}
 
 		new HttpUtils().download(url, apkpath, new RequestCallBack<File>() {
-			long tempcurrent=0l;
 			@Override
 			public void onLoading(long total, long current,
 					boolean isUploading) {

@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
-import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
@@ -22,7 +21,6 @@ import com.dalmeza.sdk.viewbase.JfImageView;
 import com.dalmeza.sdk.viewbase.JfTextView;
 import com.dalmeza.utils.Yayalog;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -216,7 +214,6 @@ public class DanMuViewController {
 				AnimationSet set = new AnimationSet(true);  
 				set.addAnimation(ta1);  
 				set.addAnimation(ta2);  
-				Animation mLoadAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.animation_set);
 				danmurlview.startAnimation(set);
 				set.setAnimationListener(new Animation.AnimationListener() {
 					

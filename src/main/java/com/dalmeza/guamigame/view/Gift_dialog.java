@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.dalmeza.sdk.callback.ExitdialogCallBack;
 import com.dalmeza.sdk.utils.Basedialogview;
@@ -149,7 +148,6 @@ public class Gift_dialog extends Basedialogview {
     public void createDialog(Activity mActivity) {
         dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        DeviceUtil.getOrientation(mContext);
         boolean isLandscape = DeviceUtil.isLandscape(mContext);
         // Portrait dimensions, swapped below when the device is landscape.
         int width = 1080;
@@ -160,7 +158,7 @@ public class Gift_dialog extends Basedialogview {
         }
         baselin = new LinearLayout(mContext);
         baselin.setOrientation(LinearLayout.VERTICAL);
-        MachineFactory machineFactory = new MachineFactory((Activity) mActivity);
+        MachineFactory machineFactory = new MachineFactory(mActivity);
         machineFactory.MachineView(baselin, width, height, "LinearLayout");
         baselin.setBackgroundColor(Color.TRANSPARENT);
         baselin.setGravity(Gravity.CENTER_VERTICAL);
@@ -218,7 +216,6 @@ public class Gift_dialog extends Basedialogview {
         wl.dimAmount = 0.5f;
         window.setAttributes(wl);
         dialog.setCanceledOnTouchOutside(false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // This later call overrides the false set above, so touching outside the dialog does close
         // it.
         dialog.setCanceledOnTouchOutside(true);
@@ -390,7 +387,6 @@ public class Gift_dialog extends Basedialogview {
 
 
         giftanim = new AnimationDrawable();
-        String[] listf = new File(anmipathname).list();
 
         // Frames are loaded as <giftname>_0.png up to <giftname>_(mPicturecount-1).png. A frame
         // that is missing is skipped.

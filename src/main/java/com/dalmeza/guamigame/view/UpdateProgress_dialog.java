@@ -64,12 +64,10 @@ public class UpdateProgress_dialog extends Basedialogview {
 		_win.setGravity(Gravity.CENTER);
 		params.alpha = 0.9f;
 		params.dimAmount = 0.5f;
-		_win.setAttributes((android.view.WindowManager.LayoutParams) params);
+		_win.setAttributes(params);
 		// Outside touches are ignored, so only a dismiss in code or the back key closes it.
 		dialog.setCanceledOnTouchOutside(false);
 		
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		dialog.setCanceledOnTouchOutside(false);
 		// An empty drawable replaces the default window frame, so only baselin's fill shows.

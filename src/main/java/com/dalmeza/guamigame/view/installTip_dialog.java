@@ -28,17 +28,17 @@ public class installTip_dialog extends Basedialogview {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// In landscape the pair becomes 1080 by 1920; otherwise it stays 1920 by 1080.
 		boolean islandspace = DeviceUtil.isLandscape(mContext);
-		int anInt =1920;
-		int anInt2 =1080;
+		int width =1920;
+		int height =1080;
 		if (islandspace) {
-			anInt=anInt2;
-			anInt2=1920;
+			width=height;
+			height=1920;
 		} 
 		
 		baselin = new LinearLayout(mContext);
 		baselin.setOrientation(LinearLayout.VERTICAL);
 		MachineFactory machinefactory = new MachineFactory(mActivity);
-		machinefactory.MachineView(baselin,anInt,anInt2, "LinearLayout");
+		machinefactory.MachineView(baselin,width,height, "LinearLayout");
 		baselin.setBackgroundColor(Color.WHITE);
 		baselin.setGravity(Gravity.CENTER_VERTICAL);
 	
@@ -53,7 +53,7 @@ public class installTip_dialog extends Basedialogview {
 		WindowManager.LayoutParams params = _win.getAttributes();
 		params.alpha = 1f;
 		params.dimAmount = 0.5f;
-		_win.setAttributes((android.view.WindowManager.LayoutParams) params);
+		_win.setAttributes(params);
 		dialog.setCanceledOnTouchOutside(false);
 		
 		// This later call overrides the false above, so a touch outside does close this dialog.

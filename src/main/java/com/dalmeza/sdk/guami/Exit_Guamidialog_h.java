@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalmeza.sdk.bean.Question;
@@ -102,7 +101,6 @@ public class Exit_Guamidialog_h extends Basedialogview {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int dialogWindowWidth;
 		int dialogWindowHeight;
-		DeviceUtil.getOrientation(mContext);
 		if (DeviceUtil.isLandscape(mContext)) {
 			dialogWindowWidth = 1123;
 			dialogWindowHeight = 721;
@@ -177,7 +175,6 @@ public class Exit_Guamidialog_h extends Basedialogview {
 		lp1.dimAmount = 0.5f;// 背景变暗程度
 		dialogWindow.setAttributes(lp1);
 		dialog.setCanceledOnTouchOutside(false);
-		new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());

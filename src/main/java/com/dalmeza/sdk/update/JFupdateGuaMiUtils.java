@@ -262,7 +262,6 @@ public class JFupdateGuaMiUtils {
 						Yayalog.loger("下载成功");
 						updateProgress_dialog.dialogDismiss();
 						String apk=apkpath;
-						final Uri uri = Uri.fromFile(new File(apk));
 						Yayalog.loger("下载成功 before installProcess");
 						installProcess(mActivity,new File(apk));//安装应用
 

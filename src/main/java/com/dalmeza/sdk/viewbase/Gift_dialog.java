@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.dalmeza.sdk.callback.ExitdialogCallBack;
 import com.dalmeza.sdk.utils.Basedialogview;
@@ -156,7 +155,6 @@ public class Gift_dialog extends Basedialogview {
     public void createDialog(Activity activity) {
         dialog=new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        DeviceUtil.getOrientation(mContext);
         boolean islandscape=DeviceUtil.isLandscape(mContext);
 
         // Layout is designed for 1080x1920 and the sides are swapped in landscape before scaling
@@ -235,8 +233,6 @@ public class Gift_dialog extends Basedialogview {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        RelativeLayout.LayoutParams lpcontent = new RelativeLayout.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // This later call wins, so touching outside does close the dialog.
         dialog.setCanceledOnTouchOutside(true);
