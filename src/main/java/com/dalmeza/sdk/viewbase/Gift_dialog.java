@@ -425,10 +425,6 @@ public class Gift_dialog extends Basedialogview {
                 + imageView.getY() +" anmipathname:"+pmpathname);
 
         giftanim =new AnimationDrawable();
-        File file = new File(pmpathname); //要遍历的目录
-
-        String[] list = file.list();
-
         // Exactly mPicturecount frames are attempted. Frames are read by the name "<gift>_<i>.png"
         // with i counting from 0, and a frame is added only when that file exists. Each frame
         // lasts frame ms.
